@@ -348,7 +348,7 @@ public class JobArrivedAtDlvLocAct extends FragmentActivity implements View.OnCl
             Log.i("JobArvdAtDlvLocAct", " = JSONException " + e);
         }
         OkHttpRequestMgr requestMgr = OkHttpRequestMgr.getOkHttpRequestMgr();
-        requestMgr.doStringRequest(this, "http://203.0.113.10/Mjek/services.php/updateApptStatusForShipment", jsonObject, new OkHttpRequestMgr.OkHttpRequestCallback() {
+        requestMgr.doStringRequest(this, VariableConstants.SERVER_URL + "/Mjek/services.php/updateApptStatusForShipment", jsonObject, new OkHttpRequestMgr.OkHttpRequestCallback() {
             @Override
             public void onSuccess(String result) {
                 if (mDialog != null) {

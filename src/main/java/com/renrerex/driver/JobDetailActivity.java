@@ -694,7 +694,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 		okHttpRequestMgr
 				.doStringRequest(
 						JobDetailActivity.this,
-						"http://203.0.113.10/app/services.php/abortJourney",
+						VariableConstants.SERVER_URL + "/app/services.php/abortJourney",
 						jsonObject,
 						new OkHttpRequestMgr.OkHttpRequestCallback() {
 							@Override
@@ -830,7 +830,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 		okHttpRequestMgr
 				.doStringRequest(
 						JobDetailActivity.this,
-						"http://203.0.113.10/app/services.php/updateApptStatus",
+						VariableConstants.SERVER_URL + "/app/services.php/updateApptStatus",
 						jsonObject,
 						new OkHttpRequestMgr.OkHttpRequestCallback() {
 							@Override

@@ -410,7 +410,7 @@ public class SignInActivity extends Activity implements View.OnClickListener,Loc
                 jsonObj.put("ent_long", String.valueOf(mLongitude));
                 Utility.printLog("Login Request sent");
                 OkHttpRequestMgr okHttpRequestMgr = OkHttpRequestMgr.getOkHttpRequestMgr();
-                okHttpRequestMgr.doStringRequest(SignInActivity.this, "http://203.0.113.10/app/services.php/masterLogin", jsonObj, new OkHttpRequestMgr.OkHttpRequestCallback() {
+                okHttpRequestMgr.doStringRequest(SignInActivity.this, VariableConstants.SERVER_URL + "/app/services.php/masterLogin", jsonObj, new OkHttpRequestMgr.OkHttpRequestCallback() {
                     @Override
                     public void onSuccess(String response) {
                         /*--Dismiss PDialog--*/
@@ -561,7 +561,7 @@ public class SignInActivity extends Activity implements View.OnClickListener,Loc
                 jsonObj.put("ent_user_type", AppConstants.getUserType.value);
 
                 OkHttpRequestMgr okHttpRequestMgr = OkHttpRequestMgr.getOkHttpRequestMgr();
-                okHttpRequestMgr.doStringRequest(SignInActivity.this, "http://203.0.113.10/app/services.php/forgotPassword", jsonObj, new OkHttpRequestMgr.OkHttpRequestCallback() {
+                okHttpRequestMgr.doStringRequest(SignInActivity.this, VariableConstants.SERVER_URL + "/app/services.php/forgotPassword", jsonObj, new OkHttpRequestMgr.OkHttpRequestCallback() {
                     @Override
                     public void onSuccess(String response) {
                         forgotPswdResponseHandler(response);

@@ -158,6 +158,10 @@ public class SignatureActivity extends Activity {
         mSignaturePad = (SignaturePad) findViewById(R.id.signature_pad);
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
+            public void onStartSigning() {
+            }
+
+            @Override
             public void onSigned() {
                 tvJobCompleted.setEnabled(true);
                 tvClear.setEnabled(true);
@@ -356,7 +360,7 @@ public class SignatureActivity extends Activity {
                         @Override
                         public void sucess(String sucess) {
 
-                            urlString = "https://s3-ap-southeast-1.amazonaws.com/mjek/Signature/" + newSignatureName;
+                            urlString = VariableConstants.AWS_URL + "mjek/Signature/" + newSignatureName;
 
                             if (!"".equals(urlString) && isUpdateStatus) {
                                 updateAptStatus(AppConstants.getAptStatus_Completed.value);
@@ -461,7 +465,7 @@ public class SignatureActivity extends Activity {
         }
 
         OkHttpRequestMgr okHttpRequestMgr = OkHttpRequestMgr.getOkHttpRequestMgr();
-        okHttpRequestMgr.doStringRequest(this, "http://203.0.113.10/Mjek/services.php/updateApptStatusForShipment",
+        okHttpRequestMgr.doStringRequest(this, VariableConstants.SERVER_URL + "/Mjek/services.php/updateApptStatusForShipment",
                 lnJsonObject, new OkHttpRequestMgr.OkHttpRequestCallback() {
                     @Override
                     public void onSuccess(String result) {

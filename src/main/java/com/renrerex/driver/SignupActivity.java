@@ -41,6 +41,7 @@ import com.renrerex.utility.OkHttpRequestMgr;
 import com.renrerex.utility.SessionManager;
 import com.renrerex.utility.UploadAmazonS3;
 import com.renrerex.utility.Utility;
+import com.renrerex.utility.VariableConstants;
 import com.renrerex.utility.WebViewActivity;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -360,7 +361,7 @@ public class SignupActivity extends Activity implements View.OnClickListener , A
             case R.id.tvTermsConds:
                 // Explicit Intent.
                 Intent privacyPolicyIntent = new Intent(SignupActivity.this, WebViewActivity.class);
-                privacyPolicyIntent.putExtra("web_url", "http://203.0.113.10/driver/TOS_Driver.html");
+                privacyPolicyIntent.putExtra("web_url", VariableConstants.SERVER_URL + "/driver/TOS_Driver.html");
                 startActivity(privacyPolicyIntent);
                 overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
                 break;
@@ -735,7 +736,7 @@ public class SignupActivity extends Activity implements View.OnClickListener , A
             jsonObj.put("ent_profile_pic",imgURL);
             Utility.printLog("RegistrationAct signupRequest request prepared");
             OkHttpRequestMgr okHttpRequestMgr= OkHttpRequestMgr.getOkHttpRequestMgr();
-            okHttpRequestMgr.doStringRequest(this, "http://203.0.113.11/api/services.php/masterSignup1", jsonObj,new OkHttpRequestMgr.OkHttpRequestCallback() {
+            okHttpRequestMgr.doStringRequest(this, VariableConstants.API_SERVER_URL + "/api/services.php/masterSignup1", jsonObj,new OkHttpRequestMgr.OkHttpRequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Utility.printLog("RegistrationAct signupRequest onSuccess JSON DATA" + result);
@@ -801,8 +802,8 @@ public class SignupActivity extends Activity implements View.OnClickListener , A
         uploadAmazonS3.Upload_data("YOUR_BUCKET_NAME","ProfilePicture/"+newProfileImageUri.getLastPathSegment(), new File(newProfileImageUri.getPath()), new UploadAmazonS3.Upload_CallBack() {
             @Override
             public void sucess(String sucess) {
-                imgURL="https://s3-ap-southeast-1.amazonaws.com/YOUR_BUCKET_NAME/ProfilePicture/"+newProfileImageUri.getLastPathSegment();
-                Utility.printLog("url","https://s3-ap-southeast-1.amazonaws.com/YOUR_BUCKET_NAME/ProfilePicture/"+newProfileImageUri.getLastPathSegment());
+                imgURL=VariableConstants.AWS_URL + "YOUR_BUCKET_NAME/ProfilePicture/"+newProfileImageUri.getLastPathSegment();
+                Utility.printLog("url",VariableConstants.AWS_URL + "YOUR_BUCKET_NAME/ProfilePicture/"+newProfileImageUri.getLastPathSegment());
                 if(isSignupRequset) {
                     signupRequest();
                 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import apra.master.driver.R;
 
 import com.renrerex.utility.Utility;
+import com.renrerex.utility.VariableConstants;
 import com.renrerex.utility.WebViewActivity;
 
 /**
@@ -73,18 +74,18 @@ public class TermandCondtion extends FragmentActivity implements View.OnClickLis
             switch (v.getId()) {
 
                 case R.id.termbutton:
-                    startWebActivity("http://203.0.113.10/app/TOS_Driver.html");
+                    startWebActivity(VariableConstants.SERVER_URL + "/app/TOS_Driver.html");
                     break;
                 // Three buttons open the same privacy policy page; only termbutton opens a
                 // different page.
                 case R.id.condtionbutton:
-                    startWebActivity("http://203.0.113.10/app/PrivacyPolicy.html");
+                    startWebActivity(VariableConstants.SERVER_URL + "/app/PrivacyPolicy.html");
                     break;
                 case R.id.policybutton:
-                    startWebActivity("http://203.0.113.10/app/PrivacyPolicy.html");
+                    startWebActivity(VariableConstants.SERVER_URL + "/app/PrivacyPolicy.html");
                     break;
                 case R.id.securitybutton:
-                    startWebActivity("http://203.0.113.10/app/PrivacyPolicy.html");
+                    startWebActivity(VariableConstants.SERVER_URL + "/app/PrivacyPolicy.html");
                     break;
             }
         }

@@ -16,6 +16,7 @@ import apra.master.driver.R;
 import com.renrerex.driver.TermandCondtion;
 import com.renrerex.utility.MyAlertDialogs;
 import com.renrerex.utility.Utility;
+import com.renrerex.utility.VariableConstants;
 import com.renrerex.utility.WebViewActivity;
 
 /**
@@ -164,10 +165,10 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
             // Terms and privacy open without a network check; WebViewActivity is left to deal with
             // being offline.
             case R.id.tvTerms:
-                startWebActivity("http://203.0.113.10/app/TOS_Driver.html");
+                startWebActivity(VariableConstants.SERVER_URL + "/app/TOS_Driver.html");
                 break;
             case R.id.tvPrivacy:
-                startWebActivity("http://203.0.113.10/app/PrivacyPolicy.html");
+                startWebActivity(VariableConstants.SERVER_URL + "/app/PrivacyPolicy.html");
                 break;
         }
     }

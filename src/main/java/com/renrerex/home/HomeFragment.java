@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
             jsonObject.put("ent_date_time", currentGmtTime);
 
             OkHttpRequestMgr okHttpRequestMgr = OkHttpRequestMgr.getOkHttpRequestMgr();
-            okHttpRequestMgr.doStringRequest(getActivity(), "http://203.0.113.10/app/services.php/updateMasterStatus", jsonObject, new OkHttpRequestMgr.OkHttpRequestCallback() {
+            okHttpRequestMgr.doStringRequest(getActivity(), VariableConstants.SERVER_URL + "/app/services.php/updateMasterStatus", jsonObject, new OkHttpRequestMgr.OkHttpRequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     if (mDialog != null) {
@@ -507,7 +507,7 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
             Utility.printLog("HomeFragment Request date_time = " + currentGmtTime);
 
             OkHttpRequestMgr okHttpRequestMgr = OkHttpRequestMgr.getOkHttpRequestMgr();
-            okHttpRequestMgr.doStringRequest(getActivity(), "http://203.0.113.10/app/services.php/getMasterStatus", jsonObject, new OkHttpRequestMgr.OkHttpRequestCallback() {
+            okHttpRequestMgr.doStringRequest(getActivity(), VariableConstants.SERVER_URL + "/app/services.php/getMasterStatus", jsonObject, new OkHttpRequestMgr.OkHttpRequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Log.i("HomeFrag", "getMasterStatus: " + result);
@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
             jsonObject.put("ent_date_time", currentGmtTime);
             Log.i("HomeFrag ", "getMasterAppointment request date : " + currentDate[0]);
             OkHttpRequestMgr okHttpRequestMgr = OkHttpRequestMgr.getOkHttpRequestMgr();
-            okHttpRequestMgr.doStringRequest(getActivity(), "http://203.0.113.10/app/services.php/getMasterAppointments",
+            okHttpRequestMgr.doStringRequest(getActivity(), VariableConstants.SERVER_URL + "/app/services.php/getMasterAppointments",
                     jsonObject, new OkHttpRequestMgr.OkHttpRequestCallback() {
                         @Override
                         public void onSuccess(String result) {

@@ -21,6 +21,7 @@ import com.renrerex.utility.MyAlertDialogs;
 import com.renrerex.utility.OkHttpRequestMgr;
 import com.renrerex.utility.SessionManager;
 import com.renrerex.utility.Utility;
+import com.renrerex.utility.VariableConstants;
 import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
@@ -159,7 +160,7 @@ public class ProfileFragment extends Fragment {
 
                 OkHttpRequestMgr okHttpRequestMgr = OkHttpRequestMgr.getOkHttpRequestMgr();
                 okHttpRequestMgr.doStringRequest(getActivity(),
-                        "http://203.0.113.10/app/services.php/getMasterProfile",
+                        VariableConstants.SERVER_URL + "/app/services.php/getMasterProfile",
                         jsonObj, new OkHttpRequestMgr.OkHttpRequestCallback() {
 
                             /**
@@ -261,7 +262,7 @@ public class ProfileFragment extends Fragment {
                         imageUrl = profileDetailsData.getpPic();
                     } else if (!"".equals(profileDetailsData.getpPic())) {
 
-                        imageUrl = "http://203.0.113.11/app/pics/" + profileDetailsData.getpPic();
+                        imageUrl = VariableConstants.API_SERVER_URL + "/app/pics/" + profileDetailsData.getpPic();
                     }
 
                     if (imageUrl == null || "".equals(imageUrl)) {

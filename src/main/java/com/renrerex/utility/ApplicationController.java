@@ -72,7 +72,7 @@ public class ApplicationController extends Application implements ConnectionServ
             {
                 try
                 {
-                    mSocket = IO.socket("http://203.0.113.10:9999");
+                    mSocket = IO.socket(VariableConstants.SOCKET_URL);
                     initializeListeners();
                     connectSocket();
                 }

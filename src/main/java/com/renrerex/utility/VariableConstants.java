@@ -25,7 +25,14 @@ public class VariableConstants {
     public static double LATITUDE_LAST_UPDATED = 0;
     public static double LONGITUDE_LAST_UPDATED = 0;
     public static boolean isPopUp_open = false;
-    public static final String AWS_URL = "https://s3-ap-southeast-1.amazonaws.com/";
+    /**
+     * Server addresses, each read once from a Java system property so a run can point the app at
+     * another machine; the defaults are the production servers.
+     */
+    public static final String SERVER_URL = System.getProperty("server.url", "http://203.0.113.10");
+    public static final String API_SERVER_URL = System.getProperty("api.server.url", "http://203.0.113.11");
+    public static final String SOCKET_URL = System.getProperty("socket.url", "http://203.0.113.10:9999");
+    public static final String AWS_URL = System.getProperty("aws.url", "https://s3-ap-southeast-1.amazonaws.com/");
     public static final String BUCKET_NAME = "mjek";
     public static final String PARENT_FOLDER = "Driver";
     public static final String COGNITO_POOL_ID = "YOUR_COGNITO_POOL_ID";

@@ -1,0 +1,5 @@
+// Stand-in for Fabric's Kit: a component (such as crash reporting) started by Fabric.with.
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+}
