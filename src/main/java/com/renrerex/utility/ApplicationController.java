@@ -279,8 +279,7 @@ public class ApplicationController extends Application implements ConnectionServ
         @Override
         public void call(final Object... args) {
 
-            HashMap map = (HashMap) args[0];
-            JSONObject jsonObject = new JSONObject(map);
+            JSONObject jsonObject = (JSONObject) args[0];
             Log.d("ResDat",""+jsonObject.toString());
 
             if(bookingCallack!=null)

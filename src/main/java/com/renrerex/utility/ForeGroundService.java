@@ -106,8 +106,7 @@ public class ForeGroundService extends Service
 		public void call(final Object... args)
 		{
 
-			HashMap map = (HashMap) args[0];
-			JSONObject jsonObject = new JSONObject(map);
+			JSONObject jsonObject = (JSONObject) args[0];
 			Log.d("ResDat",""+jsonObject.toString());
 
 			if(bookingCallack!=null)
