@@ -81,7 +81,7 @@ public class Driver_event_manager
         msg.put("lt", String.valueOf(VariableConstants.LATITUDE_LAST_UPDATED));
         msg.put("lg", String.valueOf(VariableConstants.LONGITUDE_LAST_UPDATED));
         msg.put("mobileNO", sessionMgr.getDriverPhoneNo());
-        msg.put("ProfilePic", sessionMgr.getDriverProfilePicUrl());
+        msg.put("ProfilePic", sessionMgr.getDriverProfilePic());
 
         publishOnPubnub(ServerSocketEvents.SERVER_CHANNEL.value, msg);
     }
