@@ -1,5 +1,11 @@
 package com.renrerex;
 
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.renrerex.utility.SessionManager;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -9,16 +15,19 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the backend stand-in (stubs/backend) on the port the build points the app at, and talks
  * to its admin calls. Started once per JVM, stopped when the JVM ends.
  */
 public final class Backend {
-    public static final int PORT = 8799;
-    public static final String URL = "http://127.0.0.1:" + PORT;
+    public static final String URL = System.getProperty("server.url", "http://127.0.0.1:8799");
+    public static final int PORT = Integer.parseInt(URL.substring(URL.lastIndexOf(':') + 1));
     private static Process process;
     private static final OkHttpClient client = new OkHttpClient();
 
@@ -60,5 +69,53 @@ public final class Backend {
 
     public static JSONObject state() throws Exception {
         return new JSONObject(client.newCall(new Request.Builder().url(URL + "/admin/state").build()).execute().body().string());
+    }
+
+    /** A new driver on the stand-in, signed in from this device as SignInActivity would store it. */
+    public static JSONObject signedInDriver(Context context) throws Exception {
+        String email = "d" + System.nanoTime() + "@example.com";
+        post("/admin/drivers", new JSONObject().put("email", email).put("password", "secret")
+                .put("fname", "Dee").put("lname", "Driver").put("mobile", "0811").put("carId", "B1"));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        String body = client.newCall(new Request.Builder().url(URL + "/app/services.php/masterLogin")
+                .post(new FormEncodingBuilder().add("ent_email", email).add("ent_password", "secret")
+                        .add("ent_dev_id", "device-1").add("ent_car_id", "B1").build()).build()).execute().body().string();
+        JSONObject data = new JSONObject(body).getJSONObject("data");
+        SessionManager session = new SessionManager(context);
+        session.setSessionToken(data.getString("token"));
+        session.setDeviceId("device-1");
+        session.setDriverEmailId(email);
+        session.setPassword("secret");
+        session.setDriverFirstName(data.getString("fname"));
+        session.setDriverId(data.getString("driverid"));
+        session.setIsDriverLoggedIn(true);
+        return data;
+    }
+
+    /** A booking of one shipment for the driver, made through the stand-in's admin call. */
+    public static JSONObject booking(String driverEmail, String apptDt) throws Exception {
+        JSONObject shipment = new JSONObject().put("name", "Rae").put("mobile", "0813").put("email", "r@example.com")
+                .put("address", "Jl. Thamrin 2").put("flat_number", "7B").put("lat", -6.19).put("lng", 106.82)
+                .put("weight", "1").put("quantity", "2").put("fare", "15000");
+        JSONObject booking = new JSONObject().put("driver", driverEmail)
+                .put("customer", new JSONObject().put("name", "Cy").put("email", "c@example.com").put("phone", "0812"))
+                .put("pickup", new JSONObject().put("address", "Jl. Sudirman 1").put("lat", -6.2).put("lng", 106.8))
+                .put("additional_info", "Ring twice").put("shipments", new org.json.JSONArray().put(shipment));
+        if (apptDt != null) {
+            booking.put("apptDt", apptDt);
+        }
+        return post("/admin/bookings", booking);
+    }
+
+    /** Runs the main looper until done holds, as the app's network and socket answers arrive. */
+    public static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
     }
 }
