@@ -780,6 +780,8 @@ public class SignupActivity extends Activity implements View.OnClickListener , A
                     myAlertDialogs.adFinishCrntActivity(SignupActivity.this, getString(R.string.yay), errorMsg);
 
                 }else if(errorFlag == 1){// 1 :: Failure
+                    isSignupRequset=true;
+                    isPictureTaken=true;
                     Utility.apiErrorResponseHandler(SignupActivity.this, errorNum, errorMsg);
 
                 }else {// Some other value than 0 and 1.
