@@ -2,7 +2,12 @@ package com.renrerex.home;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -10,9 +15,12 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.renrerex.Backend;
 import com.renrerex.driver.JobDetailActivity;
 import com.renrerex.pojo.AppointmentsPojo;
+import com.renrerex.utility.LocationService;
+import com.renrerex.utility.SessionManager;
 
 import apra.master.driver.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +69,71 @@ public class HomeFragmentTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(JobDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(bid, ((AppointmentsPojo) opened.getSerializableExtra("APPOINTMENT_DETAIL")).getBid());
+    }
+
+    private String serverStatus() throws Exception {
+        JSONArray drivers = Backend.state().getJSONArray("drivers");
+        for (int i = 0; i < drivers.length(); i++) {
+            if (drivers.getJSONObject(i).getString("email").equals(driver.getString("email"))) {
+                return drivers.getJSONObject(i).getString("status");
+            }
+        }
+        return null;
+    }
+
+    private static boolean isLocationService(Intent intent) {
+        return intent != null && intent.getComponent().getClassName().equals(LocationService.class.getName());
+    }
+
+    @Test
+    public void dutyButtonsSendTheStatusAndRunTheLocationService() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final Button onDuty = main.findViewById(R.id.tvAvailableText);
+        final Button offDuty = main.findViewById(R.id.tvnotAvailableText);
+        Backend.idleUntil("the server's off-duty status", offDuty::isSelected);
+        assertFalse(onDuty.isSelected());
+
+        onDuty.performClick();
+        Backend.idleUntil("on duty", onDuty::isSelected);
+        assertEquals("3", serverStatus());
+        assertFalse(offDuty.isSelected());
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(HomeFragmentTest::isLocationService));
+
+        while (shadowOf(app).getNextStoppedService() != null) { } // drops the stop made by the first off-duty status
+        offDuty.performClick();
+        Backend.idleUntil("off duty", offDuty::isSelected);
+        assertEquals("4", serverStatus());
+        assertFalse(onDuty.isSelected());
+        assertTrue(isLocationService(shadowOf(app).getNextStoppedService()));
+    }
+
+    @Test
+    public void noBookingListsNothingAndAppliesTheServersOnDutyStatus() throws Exception {
+        SessionManager session = new SessionManager(app);
+        Backend.post("/app/services.php/updateMasterStatus", new JSONObject().put("ent_status", "3")
+                .put("ent_sess_token", session.getSessionToken()).put("ent_dev_id", session.getDeviceId()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final Button onDuty = main.findViewById(R.id.tvAvailableText);
+        Backend.idleUntil("the server's on-duty status", onDuty::isSelected);
+        assertFalse(((Button) main.findViewById(R.id.tvnotAvailableText)).isSelected());
+        assertEquals(1, ((ListView) main.findViewById(R.id.request_listview)).getAdapter().getCount());
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(HomeFragmentTest::isLocationService));
+    }
+
+    @Test
+    public void noNetworkAndARejectedSessionShowAlerts() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.noNetwork), shadowOf(alert).getMessage().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        new SessionManager(app).setSessionToken("unknown-token");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.idleUntil("the server's message", () -> "Session expired, please log in again"
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(app.getString(R.string.oops), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
