@@ -518,7 +518,12 @@ public class SignatureActivity extends Activity {
                         LocLogsItem locLogsItem = iterator.next();
                         if (appointmentsPojo.getBid().equals(locLogsItem.getBookingId())) {
 
-                            if (appointmentsPojo.getShipment().size() > 1) {
+                            int shipmentsLeft = 0;
+                            for (ShipmentPojo shipment : appointmentsPojo.getShipment()) {
+                                if (!AppConstants.getAptStatus_Completed.value.equals(shipment.getStatus()))
+                                    shipmentsLeft++;
+                            }
+                            if (shipmentsLeft > 1) {
                                 // More shipments left: next leg starts from this drop point
                                 locLogsItem.setPickupLat(VariableConstants.LATITUDE_LAST_UPDATED);
                                 locLogsItem.setPickupLng(VariableConstants.LONGITUDE_LAST_UPDATED);
