@@ -1,6 +1,8 @@
 package com.renrerex;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -18,6 +20,7 @@ import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +108,18 @@ public final class Backend {
             booking.put("apptDt", apptDt);
         }
         return post("/admin/bookings", booking);
+    }
+
+    /** A GPS fix as the device reports it; t (ms) is its time and elapsed realtime. */
+    public static void fix(double lat, double lng, long t) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(t);
+        l.setElapsedRealtimeNanos(t * 1_000_000L);
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until done holds, as the app's network and socket answers arrive. */

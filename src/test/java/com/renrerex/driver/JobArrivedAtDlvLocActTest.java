@@ -48,7 +48,7 @@ public class JobArrivedAtDlvLocActTest {
         Intent intent = new Intent(app, JobArrivedAtDlvLocAct.class).putExtra("appointmentsPojo", appointment)
                 .putExtra("SHIPMENT_DETAIL", appointment.getShipment().get(0));
         screen = Robolectric.buildActivity(JobArrivedAtDlvLocAct.class, intent).setup().get();
-        fix(-6.21, 106.81, 1000);
+        Backend.fix(-6.21, 106.81, 1000);
     }
 
     @Test

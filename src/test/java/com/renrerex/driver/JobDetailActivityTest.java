@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -147,17 +145,6 @@ public class JobDetailActivityTest {
         return serverBooking(bid).optString("statCode");
     }
 
-    static void fix(double lat, double lng, long t) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(t);
-        l.setElapsedRealtimeNanos(t * 1_000_000L);
-        shadowOf(lm).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void slide(SeekBar bar) {
         bar.setProgress(100);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -190,7 +177,7 @@ public class JobDetailActivityTest {
         VariableConstants.isToPauseLocationLogs = false;
         // the on-duty location service records the last fix
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
-        fix(-6.21, 106.81, 1000);
+        Backend.fix(-6.21, 106.81, 1000);
     }
 
     private JobDetailActivity open(String bid) throws Exception {

@@ -6,8 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -59,13 +57,7 @@ public class SignInActivityTest {
     private SignInActivity openWithFix() {
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-6.21);
-        fix.setLongitude(106.85);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(5_000_000_000L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.fix(-6.21, 106.85, 5000);
         return screen;
     }
 

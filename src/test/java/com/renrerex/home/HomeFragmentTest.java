@@ -15,6 +15,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.renrerex.Backend;
 import com.renrerex.driver.JobDetailActivity;
 import com.renrerex.pojo.AppointmentsPojo;
+import com.renrerex.utility.VariableConstants;
 import com.renrerex.utility.LocationService;
 import com.renrerex.utility.SessionManager;
 
@@ -56,6 +57,8 @@ public class HomeFragmentTest {
         Backend.idleUntil("the bookings", () -> list.getAdapter().getCount() == 2);
         AppointmentsPojo row = (AppointmentsPojo) list.getItemAtPosition(1);
         assertEquals(bid, row.getBid());
+        Backend.fix(-6.25, 106.9, 1000);
+        assertEquals(-6.25, VariableConstants.LATITUDE_LAST_UPDATED, 0);
 
         SupportMapFragment map = (SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 .getChildFragmentManager().findFragmentById(R.id.mapHomeFragHeader);

@@ -2,10 +2,7 @@ package com.renrerex.utility;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.renrerex.Backend;
 import com.renrerex.pojo.LocLogs;
@@ -106,13 +103,7 @@ public class MyServiceTest {
 
     private void fix(double lat, double lng) {
         time += 2000;
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(time);
-        l.setElapsedRealtimeNanos(time * 1_000_000L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Backend.fix(lat, lng, time);
     }
 
     private static LocLogsItem item(String bid, double lat, double lng) {
