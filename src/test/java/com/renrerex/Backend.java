@@ -1,5 +1,7 @@
 package com.renrerex;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,8 +21,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +78,21 @@ public final class Backend {
         return new JSONObject(client.newCall(new Request.Builder().url(URL + "/admin/state").build()).execute().body().string());
     }
 
+    /** The row of the stand-in's list (drivers, bookings, objects) whose field holds value. */
+    public static JSONObject stateRow(String list, String field, String value) {
+        try {
+            JSONArray rows = state().getJSONArray(list);
+            for (int i = 0; i < rows.length(); i++) {
+                if (value.equals(rows.getJSONObject(i).optString(field))) {
+                    return rows.getJSONObject(i);
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        throw new AssertionError("no " + field + " " + value + " in " + list);
+    }
+
     /** A new driver on the stand-in, signed in from this device as SignInActivity would store it. */
     public static JSONObject signedInDriver(Context context) throws Exception {
         String email = "d" + System.nanoTime() + "@example.com";
@@ -120,6 +139,14 @@ public final class Backend {
         l.setElapsedRealtimeNanos(t * 1_000_000L);
         shadowOf(lm).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The alert the app shows once its answer has arrived (not the progress dialog). */
+    public static AlertDialog awaitAlert(String what) throws InterruptedException {
+        idleUntil(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Runs the main looper until done holds, as the app's network and socket answers arrive. */

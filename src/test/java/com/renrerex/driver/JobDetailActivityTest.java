@@ -128,17 +128,7 @@ public class JobDetailActivityTest {
     }
 
     static JSONObject serverBooking(String bid) {
-        try {
-            JSONArray all = Backend.state().getJSONArray("bookings");
-            for (int i = 0; i < all.length(); i++) {
-                if (bid.equals(all.getJSONObject(i).getString("bid"))) {
-                    return all.getJSONObject(i);
-                }
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        throw new AssertionError("no booking " + bid);
+        return Backend.stateRow("bookings", "bid", bid);
     }
 
     static String statCode(String bid) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import com.renrerex.utility.VariableConstants;
 
 import apra.master.driver.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,23 +65,6 @@ public class SignInActivityTest {
         screen.findViewById(R.id.tvSignIn).performClick();
     }
 
-    private static AlertDialog awaitAlert() throws InterruptedException {
-        Backend.idleUntil("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static JSONObject serverDriver(String mail) throws Exception {
-        JSONArray drivers = Backend.state().getJSONArray("drivers");
-        for (int i = 0; i < drivers.length(); i++) {
-            if (drivers.getJSONObject(i).getString("email").equals(mail)) {
-                return drivers.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no driver " + mail);
-    }
-
     @Test
     public void signsInStoresSessionAndOpensMain() throws Exception {
         SignInActivity screen = openWithFix();
@@ -98,7 +78,7 @@ public class SignInActivityTest {
         JSONObject status = Backend.post("/app/services.php/getMasterStatus",
                 new JSONObject().put("ent_sess_token", session.getSessionToken()).put("ent_dev_id", "device-1"));
         assertEquals("0", status.getString("errFlag"));
-        JSONObject driver = serverDriver(email);
+        JSONObject driver = Backend.stateRow("drivers", "email", email);
         assertEquals("B7", driver.getString("carId"));
         assertEquals(-6.21, driver.getDouble("lat"), 1e-9);
         assertEquals(106.85, driver.getDouble("lng"), 1e-9);
@@ -123,7 +103,7 @@ public class SignInActivityTest {
     public void wrongPasswordShowsServerMessage() throws Exception {
         SignInActivity screen = openWithFix();
         signIn(screen, email, "wrong", "B7");
-        AlertDialog alert = awaitAlert();
+        AlertDialog alert = Backend.awaitAlert("an alert");
         assertEquals(app.getString(R.string.oops), shadowOf(alert).getTitle().toString());
         assertEquals("Wrong password", shadowOf(alert).getMessage().toString());
         assertFalse(screen.isFinishing());
@@ -135,7 +115,7 @@ public class SignInActivityTest {
         SignInActivity screen = openWithFix();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         signIn(screen, email, "secret", "B7");
-        AlertDialog alert = awaitAlert();
+        AlertDialog alert = Backend.awaitAlert("an alert");
         assertEquals(app.getString(R.string.noNetwork), shadowOf(alert).getMessage().toString());
     }
 
@@ -158,7 +138,7 @@ public class SignInActivityTest {
         if (dialog.isShowing()) {
             return null;
         }
-        return awaitAlert();
+        return Backend.awaitAlert("an alert");
     }
 
     @Test

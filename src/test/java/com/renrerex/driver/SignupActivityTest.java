@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +22,6 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,22 +89,6 @@ public class SignupActivityTest {
         ((EditText) screen.findViewById(R.id.etConfrmPswdSignup)).setText(confirm);
     }
 
-    private static AlertDialog awaitAlert(String what) throws InterruptedException {
-        Backend.idleUntil(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static JSONObject find(JSONArray rows, String field, String value) throws Exception {
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString(field).equals(value)) {
-                return rows.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no " + field + " " + value + " in " + rows);
-    }
-
     @Test
     public void signsUpWithCroppedPicture() throws Exception {
         File picture = pickPicture();
@@ -116,13 +97,13 @@ public class SignupActivityTest {
         screen.findViewById(R.id.ivCheckbox).performClick();
         screen.findViewById(R.id.tvSignUp).performClick();
 
-        AlertDialog alert = awaitAlert("the signup answer");
+        AlertDialog alert = Backend.awaitAlert("the signup answer");
         assertEquals(app.getString(R.string.yay), shadowOf(alert).getTitle().toString());
         assertEquals("Signup successful, you can log in now", shadowOf(alert).getMessage().toString());
         JSONObject state = Backend.state();
         String key = "YOUR_BUCKET_NAME/ProfilePicture/" + picture.getName();
-        assertEquals(picture.length(), find(state.getJSONArray("objects"), "key", key).getLong("size"));
-        JSONObject driver = find(state.getJSONArray("drivers"), "email", email);
+        assertEquals(picture.length(), Backend.stateRow("objects", "key", key).getLong("size"));
+        JSONObject driver = Backend.stateRow("drivers", "email", email);
         assertEquals("Nia", driver.getString("fname"));
         assertEquals(Backend.URL + "/" + key, driver.getString("profilePic"));
 
@@ -156,20 +137,20 @@ public class SignupActivityTest {
         screen.findViewById(R.id.ivCheckbox).performClick();
         screen.findViewById(R.id.tvSignUp).performClick();
 
-        AlertDialog alert = awaitAlert("the refusal");
+        AlertDialog alert = Backend.awaitAlert("the refusal");
         assertEquals(app.getString(R.string.oops), shadowOf(alert).getTitle().toString());
         assertEquals("This e-mail is already registered", shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(screen.isFinishing());
-        assertEquals("Kai", find(Backend.state().getJSONArray("drivers"), "email", email).getString("fname"));
+        assertEquals("Kai", Backend.stateRow("drivers", "email", email).getString("fname"));
 
         // A corrected e-mail must go through with the picture already chosen.
         String other = "o" + System.nanoTime() + "@example.com";
         ((EditText) screen.findViewById(R.id.etEmailSignup)).setText(other);
         screen.findViewById(R.id.tvSignUp).performClick();
-        alert = awaitAlert("the corrected e-mail's signup answer");
+        alert = Backend.awaitAlert("the corrected e-mail's signup answer");
         assertEquals(app.getString(R.string.yay), shadowOf(alert).getTitle().toString());
-        assertEquals("Kim", find(Backend.state().getJSONArray("drivers"), "email", other).getString("fname"));
+        assertEquals("Kim", Backend.stateRow("drivers", "email", other).getString("fname"));
     }
 }

@@ -14,7 +14,6 @@ import com.renrerex.utility.SessionManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +36,6 @@ public class BookingPushTest {
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
-    private static boolean socketBound(String email) {
-        try {
-            JSONArray drivers = Backend.state().getJSONArray("drivers");
-            for (int i = 0; i < drivers.length(); i++) {
-                if (drivers.getJSONObject(i).getString("email").equals(email)) {
-                    return drivers.getJSONObject(i).getBoolean("socketConnected");
-                }
-            }
-            return false;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void bookingPushedToOnDutyDriverIsStoredUnlessOlder() throws Exception {
         Backend.start();
@@ -67,7 +52,7 @@ public class BookingPushTest {
                 .anyMatch(i -> i.getComponent().getClassName().equals(LocationService.class.getName())));
         runStarted(LocationService.class);
         runStarted(MyService.class);
-        Backend.idleUntil("the driver's socket", () -> socketBound(email));
+        Backend.idleUntil("the driver's socket", () -> Backend.stateRow("drivers", "email", email).optBoolean("socketConnected"));
         // Listeners run in the order they were added, so this one sees an event after the app's.
         AtomicReference<String> seen = new AtomicReference<>();
         ApplicationController.getSocketInstance().on("BookingStatus", args -> seen.set(((JSONObject) args[0]).optString("bid")));

@@ -21,7 +21,6 @@ import com.renrerex.utility.SessionManager;
 
 import apra.master.driver.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,16 +73,6 @@ public class HomeFragmentTest {
         assertEquals(bid, ((AppointmentsPojo) opened.getSerializableExtra("APPOINTMENT_DETAIL")).getBid());
     }
 
-    private String serverStatus() throws Exception {
-        JSONArray drivers = Backend.state().getJSONArray("drivers");
-        for (int i = 0; i < drivers.length(); i++) {
-            if (drivers.getJSONObject(i).getString("email").equals(driver.getString("email"))) {
-                return drivers.getJSONObject(i).getString("status");
-            }
-        }
-        return null;
-    }
-
     private static boolean isLocationService(Intent intent) {
         return intent != null && intent.getComponent().getClassName().equals(LocationService.class.getName());
     }
@@ -98,14 +87,14 @@ public class HomeFragmentTest {
 
         onDuty.performClick();
         Backend.idleUntil("on duty", onDuty::isSelected);
-        assertEquals("3", serverStatus());
+        assertEquals("3", Backend.stateRow("drivers", "email", driver.getString("email")).getString("status"));
         assertFalse(offDuty.isSelected());
         assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(HomeFragmentTest::isLocationService));
 
         while (shadowOf(app).getNextStoppedService() != null) { } // drops the stop made by the first off-duty status
         offDuty.performClick();
         Backend.idleUntil("off duty", offDuty::isSelected);
-        assertEquals("4", serverStatus());
+        assertEquals("4", Backend.stateRow("drivers", "email", driver.getString("email")).getString("status"));
         assertFalse(onDuty.isSelected());
         assertTrue(isLocationService(shadowOf(app).getNextStoppedService()));
     }

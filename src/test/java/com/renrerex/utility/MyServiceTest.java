@@ -8,7 +8,6 @@ import com.renrerex.Backend;
 import com.renrerex.pojo.LocLogs;
 import com.renrerex.pojo.LocLogsItem;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +64,7 @@ public class MyServiceTest {
 
         String id = driver.getString("driverid");
         Backend.idleUntil("the app's socket", () -> ApplicationController.getSocketInstance().connected());
-        Backend.idleUntil("the published fix", () -> driverLat(id) == -6.202);
+        Backend.idleUntil("the published fix", () -> Backend.stateRow("drivers", "id", id).optDouble("lat") == -6.202);
     }
 
     @Test
@@ -118,20 +116,6 @@ public class MyServiceTest {
         LocLogs logs = new LocLogs();
         logs.getLocLogsItem().addAll(java.util.Arrays.asList(items));
         new SharedPrefMgr(app).setLogLocations(logs);
-    }
-
-    private static double driverLat(String id) {
-        try {
-            JSONArray drivers = Backend.state().getJSONArray("drivers");
-            for (int i = 0; i < drivers.length(); i++) {
-                if (id.equals(drivers.getJSONObject(i).getString("id"))) {
-                    return drivers.getJSONObject(i).optDouble("lat");
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return Double.NaN;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
