@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.Log;
 import android.util.Patterns;
 import android.view.inputmethod.InputMethodManager;
 
@@ -30,11 +29,7 @@ public class Utility {
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     public static void printLog(String ...msg) {
-        String result = "";
-        for (String m : msg) {
-            result += "\n" + m;
-        }
-        Log.d("NM", result);
+        OkHttpRequestMgr.printLog(msg);
     }
 
     public static boolean isNetworkAvailable(Context context) {
