@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: there is no Play services app to bind to,
-// so connect() succeeds at once and reports onConnected to the callbacks (a connection failure,
-// reported to OnConnectionFailedListener, cannot happen here).
+// so connect() succeeds at once and reports onConnected to the callbacks.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -27,7 +26,6 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private final Set<Api> apis;
     private final List<Runnable> onDisconnect = new ArrayList<>();
     private boolean connected;
@@ -35,7 +33,6 @@ public class GoogleApiClient {
     private GoogleApiClient(Builder builder) {
         context = builder.context;
         callbacks = new ArrayList<>(builder.callbacks);
-        failedListeners = new ArrayList<>(builder.failedListeners);
         apis = new HashSet<>(builder.apis);
     }
 
@@ -78,7 +75,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
         private final Set<Api> apis = new HashSet<>();
 
         public Builder(Context context) {
@@ -90,8 +86,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        // A connection cannot fail here, so the listener is never called.
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
