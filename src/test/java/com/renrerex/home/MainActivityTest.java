@@ -82,6 +82,9 @@ public class MainActivityTest {
             assertEquals(screens[position], main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
         }
 
+        // Each Home shown asks the server for the duty status and starts the location service.
+        Backend.idleUntil("home's duty status", () -> shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> component(i).equals(LocationService.class.getName())).count() == 2);
         drawer.performItemClick(drawer.getChildAt(4), 4, 4);
         ShadowLooper.idleMainLooper();
         assertTrue(VariableConstants.isLogout);
