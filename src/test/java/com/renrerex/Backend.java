@@ -35,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Backend {
     public static final String URL = System.getProperty("server.url", "http://127.0.0.1:8799");
     public static final int PORT = Integer.parseInt(URL.substring(URL.lastIndexOf(':') + 1));
+    // Node shares no stdio with this JVM: its stdout and stdin are surefire's channel to Maven.
+    private static final ProcessBuilder.Redirect LOG = ProcessBuilder.Redirect.appendTo(new File("target/backend.log"));
     private static Process process;
     private static final OkHttpClient client = new OkHttpClient();
 
@@ -44,9 +46,9 @@ public final class Backend {
         }
         File dir = new File("stubs/backend");
         if (!new File(dir, "node_modules").isDirectory()) {
-            new ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(dir).inheritIO().start().waitFor();
+            new ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(dir).redirectErrorStream(true).redirectOutput(LOG).start().waitFor();
         }
-        process = new ProcessBuilder("node", "server.js", "--port", "" + PORT).directory(dir).inheritIO().start();
+        process = new ProcessBuilder("node", "server.js", "--port", "" + PORT).directory(dir).redirectErrorStream(true).redirectOutput(LOG).start();
         Runtime.getRuntime().addShutdownHook(new Thread(Backend::stop));
         for (int i = 0; i < 100 && !isUp(); i++) {
             Thread.sleep(100);
