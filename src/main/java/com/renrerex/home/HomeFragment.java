@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
 
         View header = inflater.inflate(R.layout.frag_home_lv_header, null);
         ListView request_listview = (ListView) view.findViewById(R.id.request_listview);
-        request_listview.addHeaderView(header);
+        request_listview.addHeaderView(header, null, false);
         appointmentsPojos = new ArrayList<>();
 
         homeAdapter = new HomeAdapter(getActivity(), appointmentsPojos);

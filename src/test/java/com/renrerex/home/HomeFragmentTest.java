@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -29,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,10 +71,21 @@ public class HomeFragmentTest {
         map.getView().requestLayout();
         Backend.idleUntil("the markers", () -> google[0].getMarkers().size() == 2);
 
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        tap(list, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        tap(list, 1);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(JobDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(bid, ((AppointmentsPojo) opened.getSerializableExtra("APPOINTMENT_DETAIL")).getBid());
+    }
+
+    /** Touches a row of the list as a finger does, down then up at its middle. */
+    private static void tap(ListView list, int row) {
+        View child = list.getChildAt(row);
+        float x = child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     private static boolean isLocationService(Intent intent) {
