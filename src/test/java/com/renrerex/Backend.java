@@ -58,6 +58,10 @@ public final class Backend {
     public static synchronized void stop() {
         if (process != null) {
             process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException ignored) {
+            }
             process = null;
         }
     }

@@ -140,9 +140,14 @@ public class OkHttpRequestMgr {
 
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
-                // Runs on the OkHttp thread, not the UI thread, unlike the response path.
-                callbacks.onError(e.toString());
+            public void onFailure(Request request, final IOException e) {
+                // Delivered on the activity's UI thread, as the response path is.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callbacks.onError(e.toString());
+                    }
+                });
                 callMap.remove(tag);
             }
 

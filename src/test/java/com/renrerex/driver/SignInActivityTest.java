@@ -149,6 +149,19 @@ public class SignInActivityTest {
     }
 
     @Test
+    @Test
+    public void forgotPasswordWithTheServerDownShowsAToastAndTheScreenStays() throws Exception {
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Backend.stop();
+        screen.findViewById(R.id.tvForgotPswd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etEmailForgotPswd)).setText(email);
+        dialog.findViewById(R.id.tvSubmit).performClick();
+        String oops = app.getString(R.string.oops) + " " + app.getString(R.string.smthWentWrong);
+        Backend.idleUntil("the toast", () -> oops.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+    }
+
     public void forgotPasswordChecksEmailAndReportsUnknownOne() throws Exception {
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
         assertEquals(null, forgotPassword(screen, "nope"));
