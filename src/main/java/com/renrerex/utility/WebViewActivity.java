@@ -58,9 +58,8 @@ public class WebViewActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                // Any link the user taps reloads webUrl instead of the tapped address, so
-                // navigation never leaves the starting page.
-                view.loadUrl(webUrl);
+                // A link the user taps opens in this WebView.
+                view.loadUrl(url);
                 return true;
             }
         });

@@ -106,11 +106,11 @@ public class PagesTest {
     }
 
     @Test
-    public void webPageLoadsAndLinksKeepItThere() {
+    public void webPageLoadsAndATappedLinkOpensInIt() {
         Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("web_url", TERMS)).setup();
         WebView web = WebViewActivity.webView;
         assertEquals(TERMS, shadowOf(web).getLastLoadedUrl());
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/"));
-        assertEquals(TERMS, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PRIVACY));
+        assertEquals(PRIVACY, shadowOf(web).getLastLoadedUrl());
     }
 }
