@@ -122,13 +122,13 @@ public class SplashActivity extends Activity {
             vv_splash.start();
         }
 
-        // Checked on every resume, so returning to this screen while logged in opens MainActivity
-        // again; this activity is not finished and stays on the back stack.
+        // A logged-in driver goes on to MainActivity; this activity finishes and leaves the back stack.
         if (sessionMgrObj.getIsDriverLoggedIn()) {
             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.activity_open_translate,
                     R.anim.activity_close_scale);
+            finish();
         }else{
             try {
                 // Waits up to _splashTime ms in 100 ms steps (1000 / 100 = 10 sleeps); clearing
