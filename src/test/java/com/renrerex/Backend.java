@@ -155,6 +155,13 @@ public final class Backend {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Resets a static that the app keeps from an earlier test of the same JVM. */
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     /** Runs the main looper until done holds, as the app's network and socket answers arrive. */
     public static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

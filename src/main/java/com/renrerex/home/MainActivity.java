@@ -39,6 +39,7 @@ public class MainActivity extends FragmentActivity {
         sessionMgr = new SessionManager(this);
         // Read by ApplicationController after a socket disconnect; Socket_disconnect_manager clears it.
         sessionMgr.setAppLive(true);
+        ((ApplicationController) getApplication()).connectSocket();
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         lvDrawer = (ListView) findViewById(R.id.lvDrawer);

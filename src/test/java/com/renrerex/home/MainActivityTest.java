@@ -15,9 +15,12 @@ import java.util.List;
 import com.renrerex.Backend;
 import com.renrerex.driver.SignInActivity;
 import com.renrerex.utility.AppConstants;
+import com.renrerex.utility.ApplicationController;
+import com.renrerex.utility.Driver_event_manager;
 import com.renrerex.utility.ForeGroundService;
 import com.renrerex.utility.LocationService;
 import com.renrerex.utility.SessionManager;
+import com.renrerex.utility.Socket_disconnect_manager;
 import com.renrerex.utility.VariableConstants;
 
 import apra.master.driver.R;
@@ -102,6 +105,21 @@ public class MainActivityTest {
         assertEquals(driver.getString("email"), ((EditText) screen.findViewById(R.id.etEmailSignIn)).getText().toString());
         assertEquals("secret", ((EditText) screen.findViewById(R.id.etPswdSignIn)).getText().toString());
     }
+    @Test
+    public void reopenedAfterItsTaskWasRemovedItConnectsTheSocketAgain() throws Exception {
+        Backend.idleUntil("the app's socket", () -> ApplicationController.getSocketInstance().connected());
+        Robolectric.buildService(Socket_disconnect_manager.class).create().get().onTaskRemoved(new Intent());
+        Backend.idleUntil("the socket to close", () -> !ApplicationController.getSocketInstance().connected());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.idleUntil("the socket again", () -> ApplicationController.getSocketInstance().connected());
+        session.setIsDriverOnJob(true);
+        Backend.setStatic(Driver_event_manager.class, "myPubnub", null);
+        Driver_event_manager.getInstance(app).publishLocation();
+        String email = driver.getString("email");
+        Backend.idleUntil("the driver's socket", () -> Backend.stateRow("drivers", "email", email).optBoolean("socketConnected"));
+    }
+
 
     @Test
     public void completedDeliveryShowsTheFareUntilOk() {

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +36,9 @@ public class MyServiceTest {
         driver = Backend.signedInDriver(app);
         VariableConstants.isToPauseLocationLogs = false;
         // MyService keeps its previous fix, and the event manager its first context, in statics.
-        setStatic(MyService.class, "prevLat", 0.0);
-        setStatic(MyService.class, "prevLng", 0.0);
-        setStatic(Driver_event_manager.class, "myPubnub", null);
+        Backend.setStatic(MyService.class, "prevLat", 0.0);
+        Backend.setStatic(MyService.class, "prevLng", 0.0);
+        Backend.setStatic(Driver_event_manager.class, "myPubnub", null);
     }
 
     @After
@@ -116,11 +114,5 @@ public class MyServiceTest {
         LocLogs logs = new LocLogs();
         logs.getLocLogsItem().addAll(java.util.Arrays.asList(items));
         new SharedPrefMgr(app).setLogLocations(logs);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }
