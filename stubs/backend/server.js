@@ -162,6 +162,7 @@ const handlers = {
     const token = crypto.randomBytes(16).toString('hex');
     sessions.set(token, { email: d.email, devId });
     d.carId = str(f.ent_car_id).trim();
+    d.status = '3'; // the app holds a signed-in driver on duty
     if (str(f.ent_lat) && str(f.ent_long)) {
       d.lat = Number(f.ent_lat); d.lng = Number(f.ent_long); d.positionAt = gmt();
     }

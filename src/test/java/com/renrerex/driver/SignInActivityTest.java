@@ -80,6 +80,7 @@ public class SignInActivityTest {
         assertEquals("0", status.getString("errFlag"));
         JSONObject driver = Backend.stateRow("drivers", "email", email);
         assertEquals("B7", driver.getString("carId"));
+        assertEquals("3", driver.getString("status"));
         assertEquals(-6.21, driver.getDouble("lat"), 1e-9);
         assertEquals(106.85, driver.getDouble("lng"), 1e-9);
     }
@@ -149,7 +150,6 @@ public class SignInActivityTest {
     }
 
     @Test
-    @Test
     public void forgotPasswordWithTheServerDownShowsAToastAndTheScreenStays() throws Exception {
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
         Backend.stop();
@@ -162,6 +162,7 @@ public class SignInActivityTest {
         assertFalse(screen.isFinishing());
     }
 
+    @Test
     public void forgotPasswordChecksEmailAndReportsUnknownOne() throws Exception {
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
         assertEquals(null, forgotPassword(screen, "nope"));

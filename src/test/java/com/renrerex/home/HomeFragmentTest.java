@@ -97,34 +97,34 @@ public class HomeFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final Button onDuty = main.findViewById(R.id.tvAvailableText);
         final Button offDuty = main.findViewById(R.id.tvnotAvailableText);
-        Backend.idleUntil("the server's off-duty status", offDuty::isSelected);
-        assertFalse(onDuty.isSelected());
-
-        onDuty.performClick();
-        Backend.idleUntil("on duty", onDuty::isSelected);
-        assertEquals("3", Backend.stateRow("drivers", "email", driver.getString("email")).getString("status"));
+        Backend.idleUntil("the on-duty status sign-in gave", onDuty::isSelected);
         assertFalse(offDuty.isSelected());
-        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(HomeFragmentTest::isLocationService));
 
-        while (shadowOf(app).getNextStoppedService() != null) { } // drops the stop made by the first off-duty status
         offDuty.performClick();
         Backend.idleUntil("off duty", offDuty::isSelected);
         assertEquals("4", Backend.stateRow("drivers", "email", driver.getString("email")).getString("status"));
         assertFalse(onDuty.isSelected());
         assertTrue(isLocationService(shadowOf(app).getNextStoppedService()));
+
+        shadowOf(app).clearStartedServices();
+        onDuty.performClick();
+        Backend.idleUntil("on duty", onDuty::isSelected);
+        assertEquals("3", Backend.stateRow("drivers", "email", driver.getString("email")).getString("status"));
+        assertFalse(offDuty.isSelected());
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(HomeFragmentTest::isLocationService));
     }
 
     @Test
-    public void noBookingListsNothingAndAppliesTheServersOnDutyStatus() throws Exception {
+    public void noBookingListsNothingAndAppliesTheServersOffDutyStatus() throws Exception {
         SessionManager session = new SessionManager(app);
-        Backend.post("/app/services.php/updateMasterStatus", new JSONObject().put("ent_status", "3")
+        Backend.post("/app/services.php/updateMasterStatus", new JSONObject().put("ent_status", "4")
                 .put("ent_sess_token", session.getSessionToken()).put("ent_dev_id", session.getDeviceId()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final Button onDuty = main.findViewById(R.id.tvAvailableText);
-        Backend.idleUntil("the server's on-duty status", onDuty::isSelected);
-        assertFalse(((Button) main.findViewById(R.id.tvnotAvailableText)).isSelected());
+        final Button offDuty = main.findViewById(R.id.tvnotAvailableText);
+        Backend.idleUntil("the server's off-duty status", offDuty::isSelected);
+        assertFalse(((Button) main.findViewById(R.id.tvAvailableText)).isSelected());
         assertEquals(1, ((ListView) main.findViewById(R.id.request_listview)).getAdapter().getCount());
-        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(HomeFragmentTest::isLocationService));
+        assertTrue(isLocationService(shadowOf(app).getNextStoppedService()));
     }
 
     @Test

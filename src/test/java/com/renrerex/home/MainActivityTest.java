@@ -69,8 +69,7 @@ public class MainActivityTest {
 
     @Test
     public void drawerShowsEachScreenAndLogoutReturnsToSignIn() throws Exception {
-        // On duty, so the only stop of the location service is the logout's.
-        call("updateMasterStatus", new JSONObject().put("ent_status", "3"));
+        // Sign-in put the driver on duty, so the only stop of the location service is the logout's.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent foreground = shadowOf(app).getAllStartedServices().stream()
                 .filter(i -> component(i).equals(ForeGroundService.class.getName())).findFirst().get();
@@ -105,6 +104,7 @@ public class MainActivityTest {
         assertEquals(driver.getString("email"), ((EditText) screen.findViewById(R.id.etEmailSignIn)).getText().toString());
         assertEquals("secret", ((EditText) screen.findViewById(R.id.etPswdSignIn)).getText().toString());
     }
+
     @Test
     public void reopenedAfterItsTaskWasRemovedItConnectsTheSocketAgain() throws Exception {
         Backend.idleUntil("the app's socket", () -> ApplicationController.getSocketInstance().connected());
@@ -119,7 +119,6 @@ public class MainActivityTest {
         String email = driver.getString("email");
         Backend.idleUntil("the driver's socket", () -> Backend.stateRow("drivers", "email", email).optBoolean("socketConnected"));
     }
-
 
     @Test
     public void completedDeliveryShowsTheFareUntilOk() {
