@@ -1,28 +1,10 @@
 package com.renrerex.pojo;
 
-public class LoginPojo {
-
-    private String errFlag;
-
-    private String errNum;
-
-    private String errMsg;
+public class LoginPojo extends ResponsePojo {
 
     private LoginResponseDetails data;
 
     private String presenseChn;
-
-    public String getErrFlag() {
-        return errFlag;
-    }
-
-    public String getErrNum() {
-        return errNum;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
-    }
 
     public LoginResponseDetails getData() {
         return data;

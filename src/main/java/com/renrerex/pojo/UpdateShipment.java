@@ -1,26 +1,8 @@
 package com.renrerex.pojo;
 
-public class UpdateShipment {
-
-    private String errFlag;
-
-    private String errNum;
-
-    private String errMsg;
+public class UpdateShipment extends ResponsePojo {
 
     private Data data;
-
-    public String getErrFlag() {
-        return errFlag;
-    }
-
-    public String getErrNum() {
-        return errNum;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
-    }
 
     public Data getData() {
         return data;
