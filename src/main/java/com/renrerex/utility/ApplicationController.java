@@ -95,6 +95,8 @@ public class ApplicationController extends Application implements ConnectionServ
      * To start Background service for Network connectivity checking.
      */
     private void start_NetworkChecker_service() {
+        // An earlier binding is released before its connection is replaced.
+        stopInternetCheckingService();
         serviceConnection = new ServiceConnection() {
             public void onServiceConnected(ComponentName className, IBinder service) {
                 ApplicationController.this.bound = true;
@@ -107,7 +109,7 @@ public class ApplicationController extends Application implements ConnectionServ
                 ApplicationController.this.bound = false;
             }
         };
-        bindService(new Intent(this, ConnectionService.class), serviceConnection, BIND_AUTO_CREATE);
+        bound = bindService(new Intent(this, ConnectionService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     public void connectSocket() {

@@ -54,7 +54,8 @@ public class ForeGroundService extends Service
 	{
 		try
 		{
-			if (intent.getAction().equals(AppConstants.ACTION.STARTFOREGROUND_ACTION))
+			// A sticky restart brings a null intent: the service was started, so it starts again.
+			if (intent == null || intent.getAction().equals(AppConstants.ACTION.STARTFOREGROUND_ACTION))
 			{
 				Intent notificationIntent = new Intent(this, MainActivity.class);
 				notificationIntent.setAction(AppConstants.ACTION.MAIN_ACTION);
@@ -156,10 +157,12 @@ public class ForeGroundService extends Service
 	public void mReconnectSocket()
 	{
 		Utility.printLog("Pkkkk.... Reconnecting socket..");
-		if(socket != null && listener != null)
+		if(socket != null)
 		{
 			if(!socket.connected()) {
 				socket.connect();
+				socket.off(ServerSocketEvents.BOOKING_STATUS.value);
+				socket.off(ServerSocketEvents.BOOKING_LISTENER.value);
 				socket.on(ServerSocketEvents.BOOKING_STATUS.value,booking_status);
 				socket.on(ServerSocketEvents.BOOKING_LISTENER.value,booking_listener);
 			}

@@ -59,10 +59,8 @@ public class MyImageDownloader {
             File temp = new File(iDownloaderDataHolder.fileDir, iDownloaderDataHolder.fileName);
             Log.i("MyImageDownloader", "ImageSaver profilepicUrl: "+iDownloaderDataHolder.url);
             MyImageHandler myImageHandler = MyImageHandler.getInstance();
-            myImageHandler.addBitmapToSdCardFromURL(iDownloaderDataHolder.url, temp);
-            // The path is returned whatever addBitmapToSdCardFromURL did, so onPostExecute only
-            // reports an error for a null or empty path.
-            return temp.getPath();
+            // A failed download or save returns null, which onPostExecute reports as an error.
+            return myImageHandler.addBitmapToSdCardFromURL(iDownloaderDataHolder.url, temp) ? temp.getPath() : null;
         }
 
         @Override

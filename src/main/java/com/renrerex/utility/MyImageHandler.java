@@ -28,7 +28,7 @@ public class MyImageHandler {
     /**
      * Blocking; call it off the main thread. Failures are only logged.
      */
-    public void addBitmapToSdCardFromURL(String url, File file) {
+    public boolean addBitmapToSdCardFromURL(String url, File file) {
         try {
             file.getParentFile().mkdirs();
             InputStream inputStream = new URL(url).openStream();
@@ -36,8 +36,10 @@ public class MyImageHandler {
             Utility.copyStream(inputStream, outputStream);
             outputStream.close();
             inputStream.close();
+            return true;
         } catch (Exception e) {
             Log.e("MyImageHandler", "addBitmapToSdCardFromURL " + url + " failed: " + e);
+            return false;
         }
     }
 }

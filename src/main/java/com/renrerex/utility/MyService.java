@@ -18,8 +18,10 @@ import com.renrerex.pojo.LocLogs;
 import com.renrerex.pojo.LocLogsItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -132,9 +134,10 @@ public class MyService extends Service implements
                                         double distanceDiff = myResults[0];
                                         Log.i("MyService", "onConnected distanceDiff  = " + distanceDiff);
                                         try {
-                                            DecimalFormat dformat = new DecimalFormat("#.####");
+                                            DecimalFormat dformat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
                                             // Rounds to at most four decimals, e.g. 123.456789
-                                            // becomes 123.4568.
+                                            // becomes 123.4568; the point is a dot in every locale,
+                                            // so the text parses back.
                                             distanceDiff = Double.parseDouble(dformat.format(distanceDiff));
                                             Log.i("MyService", "onConnected Distance  = " + distanceDiff);
                                             // The previous point only moves once 100 meters are

@@ -161,13 +161,16 @@ public class OkHttpRequestMgr {
                         @Override
                         public void run() {
                             try {
-                                // Non-2xx responses go to onError with the response description;
-                                // exceptions from reading the body are only printed.
+                                // Non-2xx responses and a body that fails to read go to onError;
+                                // other exceptions are only printed.
                                 if (response.isSuccessful()) {
                                     callbacks.onSuccess(response.body().string());
                                 } else {
+                                    response.body().close();
                                     callbacks.onError("Unexpected code  : " + String.valueOf(response));
                                 }
+                            } catch (IOException e) {
+                                callbacks.onError(e.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

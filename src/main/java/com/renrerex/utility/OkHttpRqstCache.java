@@ -37,10 +37,9 @@ public class OkHttpRqstCache {
 
     private static boolean isExternalStorage(Context context){
         String state = Environment.getExternalStorageState();
-        boolean isSDPresent = Environment.MEDIA_MOUNTED.equals(state)
-                || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+        boolean isSDPresent = Environment.MEDIA_MOUNTED.equals(state);
 
-        // Read-only mounts also count, and getExternalCacheDir must be non-null, which keeps the
+        // Only a writable mount counts, and getExternalCacheDir must be non-null, which keeps the
         // later getPath call from a null result.
         return isSDPresent && context.getExternalCacheDir()!=null;
     }

@@ -16,6 +16,7 @@ public class SessionManager {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
+    private static String password = "";
 
 
 
@@ -150,16 +151,19 @@ public class SessionManager {
     }
 
     // *** to set driver password ***//
+    // Kept in memory only, to refill the sign-in form after a logout; it is never written to the
+    // preference file, and a copy stored there before is removed.
 
     public void setPassword(String pswd){
-        editor.putString("password",pswd);
+        password = pswd;
+        editor.remove("password");
         editor.apply();
     }
 
     // *** to get driver password  ***//
 
     public String getPassword(){
-        return pref.getString("password","");
+        return password;
     }
 
     // *** to set driver first name ***//

@@ -75,6 +75,9 @@ public class SignInActivityTest {
         SessionManager session = new SessionManager(app);
         assertTrue(session.getIsDriverLoggedIn());
         assertEquals(email, session.getDriverEmailId());
+        // The password is kept to refill the form after a logout, but not in the preference file.
+        assertEquals("secret", session.getPassword());
+        assertFalse(app.getSharedPreferences(VariableConstants.PREF_NAME, 0).getAll().containsValue("secret"));
         JSONObject status = Backend.post("/app/services.php/getMasterStatus",
                 new JSONObject().put("ent_sess_token", session.getSessionToken()).put("ent_dev_id", "device-1"));
         assertEquals("0", status.getString("errFlag"));

@@ -8,6 +8,8 @@ import com.renrerex.Backend;
 import com.renrerex.pojo.LocLogs;
 import com.renrerex.pojo.LocLogsItem;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,21 @@ public class MyServiceTest {
         String id = driver.getString("driverid");
         Backend.idleUntil("the app's socket", () -> ApplicationController.getSocketInstance().connected());
         Backend.idleUntil("the published fix", () -> Backend.stateRow("drivers", "id", id).optDouble("lat") == -6.202);
+    }
+
+    @Test
+    public void logsTheDistanceWhereTheLocaleWritesADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            seed(item("B1", -6.2, 106.8));
+            startAsLocationServiceDoes();
+            fix(-6.2, 106.8);
+            fix(-6.202, 106.8);
+            assertEquals(221.1, new SharedPrefMgr(app).getLocLogs().getLocLogsItem().get(0).getDistance(), 1);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -70,9 +70,11 @@ public class OkHttpRequestMgrTest {
     }
 
     @Test
-    public void aNonSuccessAnswerIsAnError() throws Exception {
+    public void aNonSuccessAnswerOrABrokenBodyIsAnError() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500).setBody("boom"));
         assertTrue(answer(c -> http.doGetRequest(activity, server.url("/x").toString(), c)).startsWith("error: Unexpected code"));
+        server.enqueue(new MockResponse().setBody("a body cut short").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        assertTrue(answer(c -> http.doGetRequest(activity, server.url("/y").toString(), c)).startsWith("error: java."));
     }
 
     @Test
@@ -90,13 +92,21 @@ public class OkHttpRequestMgrTest {
     }
 
     @Test
-    public void downloadsAnImageToTheGivenFile() throws Exception {
+    public void downloadsAnImageToTheGivenFileAndReportsAFailedOne() throws Exception {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 1, 2};
         server.enqueue(new MockResponse().setBody(new Buffer().write(png)));
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pics");
-        Recorder recorder = new Recorder();
+        File saved = new File(dir, "p.png");
+        assertEquals(saved.getPath(), download(dir, "p.png"));
+        assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
 
-        MyImageDownloader.getInstance().downloadImage(dir.getPath(), "p.png", server.url("/p.png").toString(),
+        server.enqueue(new MockResponse().setResponseCode(404));
+        assertEquals("error: Error on Loading file!", download(dir, "q.png"));
+    }
+
+    private String download(File dir, String name) throws Exception {
+        Recorder recorder = new Recorder();
+        MyImageDownloader.getInstance().downloadImage(dir.getPath(), name, server.url("/" + name).toString(),
                 new MyImageDownloader.ImageDownLoaderNotifier() {
                     public void onSucess(String path) {
                         recorder.onSuccess(path);
@@ -107,9 +117,7 @@ public class OkHttpRequestMgrTest {
                     }
                 });
         Backend.idleUntil("the download", () -> recorder.result != null);
-        File saved = new File(dir, "p.png");
-        assertEquals(saved.getPath(), recorder.result);
-        assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+        return recorder.result;
     }
 
     /** Runs a request and returns its body, or "error: " and the reason; the answer must come on the main thread. */

@@ -57,6 +57,18 @@ public class ServicesTest {
     }
 
     @Test
+    public void foregroundServiceReconnectsADroppedSocket() throws Exception {
+        connectedSocket();
+        ForeGroundService service = Robolectric.buildService(ForeGroundService.class,
+                new Intent(app, ForeGroundService.class).setAction(AppConstants.ACTION.STARTFOREGROUND_ACTION)).create().startCommand(0, 1).get();
+        ApplicationController.getSocketInstance().disconnect();
+        Backend.idleUntil("the socket to drop", () -> !ApplicationController.getSocketInstance().connected());
+
+        service.mReconnectSocket();
+        Backend.idleUntil("the socket again", () -> ApplicationController.getSocketInstance().connected());
+    }
+
+    @Test
     public void removingTheTaskMarksTheAppNotLiveAndClosesTheSocket() throws Exception {
         connectedSocket();
         SessionManager session = new SessionManager(app);
