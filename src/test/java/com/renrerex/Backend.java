@@ -14,6 +14,10 @@ import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,6 +68,19 @@ public final class Backend {
             }
             process = null;
         }
+    }
+
+    /** Stops the stand-in and answers every request on its port with an empty body, as a broken server may. */
+    public static MockWebServer emptyAnswers() throws Exception {
+        stop();
+        MockWebServer empty = new MockWebServer();
+        empty.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse();
+            }
+        });
+        empty.start(PORT);
+        return empty;
     }
 
     private static boolean isUp() {

@@ -240,7 +240,9 @@ public class JobArrivedAtDlvLocAct extends FragmentActivity implements View.OnCl
                     AppPermissionsRunTime.checkPermission(this, myPermissionConstantsArrayList, REQUEST_CODE_PERMISSION_LOCATION);
                     return;
                 } else {
-                    googleMap.setMyLocationEnabled(true);
+                    // Granted before the map is ready: onMapReady enables the location layer then.
+                    if (googleMap != null)
+                        googleMap.setMyLocationEnabled(true);
                     return;
                 }
             case PERMISSIONS_REQUEST_CALL_PHONE:

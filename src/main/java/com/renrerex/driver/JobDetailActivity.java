@@ -528,6 +528,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 								JobDetailActivity.this,
 								getString(R.string.oops),
 								getString(R.string.noNetwork), false);
+						seekBar.setProgress(0);
 					}
 				}	else{
 					seekBar.setProgress(0);
@@ -837,7 +838,12 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 							public void onSuccess(String result) {
 								Utility.printLog("JobDetailActivity Response = "
 										+ result);
-								updateAptStatusHandler(result,aptStatus);
+								try {
+									updateAptStatusHandler(result,aptStatus);
+								} catch (Exception e) {
+									// an empty or unreadable answer is handled as a failed request
+									onError(e.toString());
+								}
 							}
 
 							@Override
@@ -846,7 +852,9 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 									mDialog.dismiss();
 									mDialog.cancel();
 								}
-								seekBar.setProgress(0);
+								// onDestroy clears seekBar when the screen is left before the answer
+								if (seekBar != null)
+									seekBar.setProgress(0);
 								Utility.printLog("JobDetailActivity Error" + error);
 							}
 						});
@@ -945,7 +953,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 					if(geocoder!=null){
 						address = geocoder.getFromLocation(Double.parseDouble(params[0]), Double.parseDouble(params[1]), 1);
 						if(address!=null && address.size()>0) {
-							tempStr+=address.get(0).getAddressLine(0) + ", " + address.get(0).getAddressLine(1);
+							tempStr+=address.get(0).getAddressLine(0) + (address.get(0).getMaxAddressLineIndex() > 0 ? ", " + address.get(0).getAddressLine(1) : "");
 							Log.i("JobDetailActivity", "GeoCoder pickupAdrs " + tempStr);
 						}
 					}
@@ -1070,12 +1078,9 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 			Log.i("JobDetailActivity","JobArrivedAtDlvLocAct result = "+result);
 			if(result!=null && !"".equals(result)){
 				pickupAdrs = result;
-
-				checkLocationLogs2Update();
-			} else if (mDialog != null) {
-				mDialog.dismiss();
-				mDialog.cancel();
 			}
+			// the booking is logged without an address when none is found
+			checkLocationLogs2Update();
 		}
 	}
 

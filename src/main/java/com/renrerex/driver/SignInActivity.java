@@ -551,9 +551,9 @@ public class SignInActivity extends Activity implements View.OnClickListener,Loc
             /*--SHOW ProcessDialog--*/
             if (pDialog == null) {
                 pDialog = Utility.GetProcessDialog(this);
-                pDialog.setMessage(getResources().getString(R.string.request_submit));
                 pDialog.setCancelable(false);
             }
+            pDialog.setMessage(getResources().getString(R.string.request_submit));
             pDialog.show();
             JSONObject jsonObj = new JSONObject();
             try {

@@ -433,6 +433,7 @@ public class SignatureActivity extends Activity {
                     new BackgroundGetAddress().execute(params);
                     seekBar.setProgress(0);
                     isUpdateStatus = true;
+                    VariableConstants.isToPauseLocationLogs = false;
                     return;
                 } else {
                     isUpdateStatus = false;
@@ -478,7 +479,9 @@ public class SignatureActivity extends Activity {
                             pDialog.dismiss();
                         }
                         VariableConstants.isToPauseLocationLogs = false;
-                        seekBar.setProgress(0);
+                        // onDestroy clears seekBar when the screen is left before the answer
+                        if (seekBar != null)
+                            seekBar.setProgress(0);
                     }
                 });
 
@@ -575,6 +578,9 @@ public class SignatureActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // an unreadable answer: location logging goes on and the slider can be used again
+            VariableConstants.isToPauseLocationLogs = false;
+            seekBar.setProgress(0);
         }
     }
 
@@ -623,7 +629,8 @@ public class SignatureActivity extends Activity {
 
             String stringResponse = Utility.getStringRequest(url);
             if (stringResponse != null) {
-                response = gson.fromJson(stringResponse, GeocodingResponse.class);
+                // a Gson of its own: onDestroy clears the activity's while this task may still run
+                response = new Gson().fromJson(stringResponse, GeocodingResponse.class);
             }
 
             if (response != null && response.getStatus().equals("OK")) {
@@ -672,7 +679,7 @@ public class SignatureActivity extends Activity {
                         address = geocoder.getFromLocation(Double.parseDouble(params[0]), Double.parseDouble(params[1]), 1);
 
                         if (address != null && address.size() > 0) {
-                            tempStr = tempStr + address.get(0).getAddressLine(0) + ", " + address.get(0).getAddressLine(1);
+                            tempStr = tempStr + address.get(0).getAddressLine(0) + (address.get(0).getMaxAddressLineIndex() > 0 ? ", " + address.get(0).getAddressLine(1) : "");
                             Log.i("SignatureAct", "GeoCoder dropAdrs " + tempStr);
                         }
                     }

@@ -814,6 +814,11 @@ public class SignupActivity extends Activity implements View.OnClickListener , A
             @Override
             public void error(String errormsg) {
                 Utility.printLog("error",errormsg);
+                // the picture stays chosen, so the next tap on sign up uploads it again
+                isPictureTaken = true;
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
             }
         });
     }

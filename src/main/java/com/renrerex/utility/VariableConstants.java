@@ -29,9 +29,9 @@ public class VariableConstants {
      * Server addresses, each read once from a Java system property so a run can point the app at
      * another machine; the defaults are the production servers.
      */
-    public static final String SERVER_URL = System.getProperty("server.url", "http://203.0.113.10");
-    public static final String API_SERVER_URL = System.getProperty("api.server.url", "http://203.0.113.11");
-    public static final String SOCKET_URL = System.getProperty("socket.url", "http://203.0.113.10:9999");
+    public static final String SERVER_URL = System.getProperty("server.url", "https://203.0.113.10");
+    public static final String API_SERVER_URL = System.getProperty("api.server.url", "https://203.0.113.11");
+    public static final String SOCKET_URL = System.getProperty("socket.url", "https://203.0.113.10:9999");
     public static final String AWS_URL = System.getProperty("aws.url", "https://s3-ap-southeast-1.amazonaws.com/");
     public static final String BUCKET_NAME = "mjek";
     public static final String PARENT_FOLDER = "Driver";

@@ -33,6 +33,7 @@ import com.renrerex.utility.VariableConstants;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
 
 import apra.master.driver.R;
 
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -173,6 +175,28 @@ public class JobDetailActivityTest {
     private JobDetailActivity open(String bid) throws Exception {
         Intent intent = new Intent(app, JobDetailActivity.class).putExtra("APPOINTMENT_DETAIL", appointment(app, bid));
         return Robolectric.buildActivity(JobDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void anEmptyStatusAnswerAndAFailureAfterLeavingEndTheRequestCleanly() throws Exception {
+        String bid = Backend.booking(driver.getString("email"), null).getString("bid");
+        ActivityController<JobDetailActivity> screen = Robolectric.buildActivity(JobDetailActivity.class,
+                new Intent(app, JobDetailActivity.class).putExtra("APPOINTMENT_DETAIL", appointment(app, bid))).setup();
+        SeekBar bar = screen.get().findViewById(R.id.myseek);
+        MockWebServer empty = Backend.emptyAnswers();
+        try {
+            slide(bar);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Backend.idleUntil("the empty answer", () -> !progress.isShowing() && bar.getProgress() == 0);
+        } finally {
+            empty.shutdown();
+        }
+
+        // This request fails once the driver has left the screen; its answer must not crash the app.
+        slide(bar);
+        screen.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

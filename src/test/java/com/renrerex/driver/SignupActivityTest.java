@@ -3,6 +3,7 @@ package com.renrerex.driver;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,6 +111,23 @@ public class SignupActivityTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aFailedPictureUploadClosesTheDialogAndTheNextTapSignsUp() throws Exception {
+        pickPicture();
+        String email = "u" + System.nanoTime() + "@example.com";
+        fill("Uma", email, "secret", "secret");
+        screen.findViewById(R.id.ivCheckbox).performClick();
+        Backend.stop();
+        screen.findViewById(R.id.tvSignUp).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Backend.idleUntil("the failed upload", () -> !progress.isShowing());
+
+        Backend.start();
+        screen.findViewById(R.id.tvSignUp).performClick();
+        assertEquals(app.getString(R.string.yay), shadowOf(Backend.awaitAlert("the signup answer")).getTitle().toString());
+        assertEquals("Uma", Backend.stateRow("drivers", "email", email).getString("fname"));
     }
 
     @Test
