@@ -196,7 +196,9 @@ const handlers = {
   getMasterAppointments(f, d) {
     const appt = [...bookings.values()].filter((b) => b.driver === d.email && OPEN(b)).map(apptView);
     if (appt.length === 0) return ok(30, 'No appointments', { appointments: [] });
-    return ok(31, 'Appointments', { appointments: [{ appt }] });
+    // one group per day of the appointments
+    const days = [...new Set(appt.map((a) => a.apptDt.slice(0, 10)))];
+    return ok(31, 'Appointments', { appointments: days.map((day) => ({ appt: appt.filter((a) => a.apptDt.startsWith(day)) })) });
   },
 
   updateApptStatus(f, d) {

@@ -67,8 +67,8 @@ public class JobDtlLVA extends ArrayAdapter<ShipmentPojo> {
         holder.tv_weight.setText(this.mContext.getResources().getString(R.string.weight) + " : " + getItem(position).getWeight());
         holder.tv_quantity.setText(this.mContext.getResources().getString(R.string.quantity) + " : " + getItem(position).getQuantity());
         String imageUrl = getItem(position).getPhoto();
-        // Null or empty photo skips loading, but the ImageView is not cleared, so a recycled row
-        // can still show the previous image.
+        // Null or empty photo skips loading and puts back the layout's default image, so a recycled
+        // row does not keep the previous one.
         if (!(imageUrl == null || "".equals(imageUrl))) {
             try {
                 // A malformed URL throws and is only logged, leaving the row without a new image.
@@ -81,6 +81,9 @@ public class JobDtlLVA extends ArrayAdapter<ShipmentPojo> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Picasso.with(this.mContext).cancelRequest(holder.iv_image);
+            holder.iv_image.setImageResource(R.drawable.profile_default_image);
         }
         return convertView;
     }

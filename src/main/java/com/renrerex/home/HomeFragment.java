@@ -596,7 +596,12 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
                         @Override
                         public void onSuccess(String result) {
                             Log.i("HomeFrag ", "getMasterAppointment result: " + result);
-                            masterResponseHandler(result);
+                            try {
+                                masterResponseHandler(result);
+                            } catch (Exception e) {
+                                // an unreadable answer is handled as a failed request
+                                onError(e.toString());
+                            }
                         }
 
                         @Override
@@ -634,10 +639,13 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
                     if (masterAptsPojoItem.getAppt().size() > 0) {
                         appointmentsPojos.addAll(masterAptsPojoItem.getAppt());
                         homeAdapter.notifyDataSetChanged();
-                        check2DeleteLocationLogs();
                     } else {
                         getMasterStatus();
                     }
+                }
+                // pruned once every group is in the list, so no later group's logs go
+                if (appointmentsPojos.size() > 0) {
+                    check2DeleteLocationLogs();
                 }
                 if (masterAppointmentListPojos.get(0).getAppt().size() > 0) {
                     Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -695,6 +703,8 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
                 @Override
                 public void onGlobalLayout() {
 
+                    // the markers of an earlier load go first
+                    googleMapHomeFrag.clear();
                     LatLngBounds.Builder bld = new LatLngBounds.Builder();
                     for (int i = 0; i < appointmentsPojos.size(); i++) {
 
@@ -819,14 +829,15 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
 
+        // released here, not with the view: onCreate made them, and a new view reuses them
         receiver = null;
         filter = null;
         mDialog = null;
         sessionManager = null;
         driver_manager = null;
-        super.onDestroyView();
+        super.onDestroy();
         Utility.freeMemory();
     }
 

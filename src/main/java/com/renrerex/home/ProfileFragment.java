@@ -302,13 +302,17 @@ public class ProfileFragment extends Fragment {
 
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
+        // released here, not with the view: onCreate made sessionMgr, and a new view reuses it
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
         pDialog = null;
         sessionMgr = null;
 
         Utility.freeMemory();
 
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     private String convertToIndonesianCurrency(String strToConvert) {

@@ -106,10 +106,13 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 					getResources().getString(R.string.emailMsg)
 							+ " www.rides.example");
 			sendIntent.setType("vnd.android-dir/mms-sms");
-			startActivity(sendIntent);
-			getActivity().overridePendingTransition(
-					R.anim.activity_open_translate,
-					R.anim.activity_close_scale);
+			// not every device has an app for this type
+			if (sendIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+				startActivity(sendIntent);
+				getActivity().overridePendingTransition(
+						R.anim.activity_open_translate,
+						R.anim.activity_close_scale);
+			}
 			break;
 
 		case R.id.ivTwitter:

@@ -2,6 +2,7 @@ package com.renrerex.adapter;
 
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -73,6 +74,13 @@ public class AdaptersTest {
         assertEquals("Jl. Thamrin 2", text(row, R.id.tv_address));
         assertEquals("Weight : 1", text(row, R.id.tv_weight));
         assertEquals("Quantity : 2", text(row, R.id.tv_quantity));
+
+        // Recycled from a row that showed a photo, a shipment without one shows the default image.
+        ImageView image = row.findViewById(R.id.iv_image);
+        Drawable standard = image.getDrawable();
+        image.setImageDrawable(new ColorDrawable(0xFF0000FF));
+        new JobDtlLVA(app, rows).getView(0, row, new FrameLayout(app));
+        assertEquals(standard.getConstantState(), image.getDrawable().getConstantState());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renrerex.home;
 import android.Manifest;
 import android.app.Application;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,11 +18,18 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.renrerex.Backend;
 import com.renrerex.driver.JobDetailActivity;
 import com.renrerex.pojo.AppointmentsPojo;
+import com.renrerex.pojo.LocLogs;
+import com.renrerex.pojo.LocLogsItem;
+import com.renrerex.utility.SharedPrefMgr;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.renrerex.utility.VariableConstants;
 import com.renrerex.utility.LocationService;
 import com.renrerex.utility.SessionManager;
 
 import apra.master.driver.R;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +86,27 @@ public class HomeFragmentTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(JobDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(bid, ((AppointmentsPojo) opened.getSerializableExtra("APPOINTMENT_DETAIL")).getBid());
+    }
+
+    @Test
+    public void bookingsOfTwoDaysKeepTheirLocationLogsAndAnOldOneGoes() throws Exception {
+        String email = driver.getString("email");
+        String today = Backend.booking(email, null).getString("bid");
+        String later = Backend.booking(email, "2099-01-02 10:00:00").getString("bid");
+        LocLogs logs = new LocLogs();
+        for (String bid : new String[] {today, later, "1"}) {
+            LocLogsItem item = new LocLogsItem();
+            item.setBookingId(bid);
+            logs.getLocLogsItem().add(item);
+        }
+        SharedPrefMgr prefs = new SharedPrefMgr(app);
+        prefs.setLogLocations(logs);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.request_listview);
+        Backend.idleUntil("both days' bookings", () -> list.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList(today, later), prefs.getLocLogs().getLocLogsItem().stream()
+                .map(LocLogsItem::getBookingId).collect(Collectors.toList()));
     }
 
     /** Touches a row of the list as a finger does, down then up at its middle. */
@@ -142,5 +172,15 @@ public class HomeFragmentTest {
         Backend.idleUntil("the server's message", () -> "Session expired, please log in again"
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(app.getString(R.string.oops), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // An empty answer to the bookings request closes the progress dialog as a failed one does.
+        MockWebServer empty = Backend.emptyAnswers();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Backend.idleUntil("the empty answer", () -> !progress.isShowing());
+        } finally {
+            empty.shutdown();
+        }
     }
 }

@@ -2,8 +2,10 @@ package com.renrerex.home;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -90,6 +92,15 @@ public class PagesTest {
         Intent email = tap(main, R.id.ivEmail);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertArrayEquals(new String[]{driver.getString("email")}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        // Without an app for the message type nothing opens, and the app goes on.
+        shadowOf(app).checkActivities(true);
+        assertNull(tap(main, R.id.ivMessage));
+        ComponentName messages = new ComponentName("com.example.sms", "com.example.sms.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType("vnd.android-dir/mms-sms");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, filter);
         Intent sms = tap(main, R.id.ivMessage);
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
