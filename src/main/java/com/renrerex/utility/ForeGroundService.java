@@ -30,7 +30,6 @@ public class ForeGroundService extends Service
 	private Socket socket;
 	private String eventLiveBooking = "LiveBooking";
 	private String TAG = "ForeGroundService";
-	private Emitter.Listener listener;
 	private static BookingCallack bookingCallack;
 	private static ForeGroundService instance;
 	private SessionManager sessionManager;
@@ -161,18 +160,12 @@ public class ForeGroundService extends Service
 		{
 			if(!socket.connected()) {
 				socket.connect();
-				socket.off(ServerSocketEvents.BOOKING_STATUS.value);
-				socket.off(ServerSocketEvents.BOOKING_LISTENER.value);
-				socket.on(ServerSocketEvents.BOOKING_STATUS.value,booking_status);
-				socket.on(ServerSocketEvents.BOOKING_LISTENER.value,booking_listener);
 			}
-			else
-			{
-				socket.off(ServerSocketEvents.BOOKING_STATUS.value);
-				socket.off(ServerSocketEvents.BOOKING_LISTENER.value);
-				socket.on(ServerSocketEvents.BOOKING_STATUS.value,booking_status);
-				socket.on(ServerSocketEvents.BOOKING_LISTENER.value,booking_listener);
-			}
+			// connected or not, the two handlers are registered again, once each
+			socket.off(ServerSocketEvents.BOOKING_STATUS.value);
+			socket.off(ServerSocketEvents.BOOKING_LISTENER.value);
+			socket.on(ServerSocketEvents.BOOKING_STATUS.value,booking_status);
+			socket.on(ServerSocketEvents.BOOKING_LISTENER.value,booking_listener);
 		}
 	}
 	private void mSendNotification(String msg) {

@@ -54,8 +54,15 @@ public class MyServiceTest {
     public void logsTheBookingsDistanceAndPublishesTheLocation() throws Exception {
         seed(item("B1", -6.2, 106.8));
         startAsLocationServiceDoes();
-        fix(-6.2, 106.8);
-        fix(-6.202, 106.8);
+        // a locale that writes a decimal comma must not stop the distance from being logged
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            fix(-6.2, 106.8);
+            fix(-6.202, 106.8);
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         LocLogsItem logged = new SharedPrefMgr(app).getLocLogs().getLocLogsItem().get(0);
         assertEquals(221.1, logged.getDistance(), 1);
@@ -65,21 +72,6 @@ public class MyServiceTest {
         String id = driver.getString("driverid");
         Backend.idleUntil("the app's socket", () -> ApplicationController.getSocketInstance().connected());
         Backend.idleUntil("the published fix", () -> Backend.stateRow("drivers", "id", id).optDouble("lat") == -6.202);
-    }
-
-    @Test
-    public void logsTheDistanceWhereTheLocaleWritesADecimalComma() throws Exception {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            seed(item("B1", -6.2, 106.8));
-            startAsLocationServiceDoes();
-            fix(-6.2, 106.8);
-            fix(-6.202, 106.8);
-            assertEquals(221.1, new SharedPrefMgr(app).getLocLogs().getLocLogsItem().get(0).getDistance(), 1);
-        } finally {
-            Locale.setDefault(locale);
-        }
     }
 
     @Test
