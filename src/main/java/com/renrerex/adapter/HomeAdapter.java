@@ -46,7 +46,7 @@ public class HomeAdapter extends ArrayAdapter<AppointmentsPojo> {
         // A recycled view without a ViewHolder tag is treated like no view and inflated fresh.
         if (convertView == null || convertView.getTag() == null) {
             holder = new ViewHolder();
-            convertView = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(R.layout.appointment_list, parent, false);
+            convertView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.appointment_list, parent, false);
             holder.rlAptListCell = (RelativeLayout) convertView.findViewById(R.id.rlAptListCell);
             holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);

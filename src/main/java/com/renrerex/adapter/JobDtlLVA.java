@@ -48,7 +48,7 @@ public class JobDtlLVA extends ArrayAdapter<ShipmentPojo> {
         ViewHolder holder;
         if (convertView == null || convertView.getTag() == null) {
             holder = new ViewHolder();
-            convertView = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(R.layout.deliveries_list, parent, false);
+            convertView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.deliveries_list, parent, false);
             holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             holder.tv_sub_id = (TextView) convertView.findViewById(R.id.tv_sub_id);
             holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);

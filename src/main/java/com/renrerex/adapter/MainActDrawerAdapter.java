@@ -30,7 +30,7 @@ public class MainActDrawerAdapter extends ArrayAdapter {
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.dwarer_menu_row, parent, false);
         ImageView rowImage = (ImageView) row.findViewById(R.id.ivDrawerCellImage);
         TextView tvDrawerCellTitle = (TextView) row.findViewById(R.id.tvDrawerCellTitle);

@@ -50,7 +50,7 @@ public class MyBookingsLVA extends ArrayAdapter<ShipmentPojo> {
         ShipmentPojo shipmentPojoItem = this.shipmentPojosList.get(position);
         if (convertView == null || convertView.getTag() == null) {
             holder = new ViewHolder();
-            convertView = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(R.layout.frag_my_bookings_cell, parent, false);
+            convertView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.frag_my_bookings_cell, parent, false);
             holder.llMainContainer = (LinearLayout) convertView.findViewById(R.id.llMainContainer);
             holder.tv_name1 = (TextView) convertView.findViewById(R.id.tv_name1);
             holder.tv_name2 = (TextView) convertView.findViewById(R.id.tv_name2);

@@ -198,7 +198,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 	// ------------------method to initialize runtime permission task
 	private void onPermissionsCheck(int requestPermissionCode){
 		myPermissionConstantsArrayList = new ArrayList<>();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			switch (requestPermissionCode) {
 			case PERMISSIONS_REQUEST_CALL_PHONE :
 				myPermissionConstantsArrayList = new ArrayList<>();
@@ -270,7 +270,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 					String permission = permissions[i];
 					if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 						isDeninedRTPs = true;
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							showRationaleRTPs = shouldShowRequestPermissionRationale(permission);
 						}
 
@@ -287,7 +287,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 					String permission = permissions[i];
 					if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 						isDeninedRTPs = true;
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							showRationaleRTPs = shouldShowRequestPermissionRationale(permission);
 						}
 
@@ -786,7 +786,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				dialIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNo));
+				dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNo));
 
 				onPermissionsCheck(PERMISSIONS_REQUEST_CALL_PHONE);
 			}
@@ -1057,7 +1057,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 
 			String tempStr="";
 			String	url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + VariableConstants.LATITUDE_LAST_UPDATED + ","
-					+ VariableConstants.LONGITUDE_LAST_UPDATED + "&sensor=false&key=YOUR_GOOGLE_API_KEY";
+					+ VariableConstants.LONGITUDE_LAST_UPDATED + "&sensor=false&key=" + VariableConstants.GOOGLE_API_KEY;
 			String stringResponse = null;
 
 			stringResponse = Utility.getStringRequest(url);

@@ -3,6 +3,7 @@ package com.renrerex.driver;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -234,7 +235,7 @@ public class SignatureActivity extends Activity {
         if (requestCode == REQUEST_CODE_PERMISSION_MULTIPLE) {
             boolean isDenine = false;
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     isDenine = true;
                     multiplePermissionCounter++;
                     break;
@@ -354,13 +355,13 @@ public class SignatureActivity extends Activity {
         if (takenNewSignature.exists()) {
 
             uploadAmazonS3 = UploadAmazonS3.getInstance(SignatureActivity.this, "YOUR_COGNITO_IDENTITY_POOL_ID");
-            uploadAmazonS3.Upload_data("mjek", "Signature/" + newSignatureName, takenNewSignature,
+            uploadAmazonS3.Upload_data(VariableConstants.BUCKET_NAME, "Signature/" + newSignatureName, takenNewSignature,
                     new UploadAmazonS3.Upload_CallBack() {
 
                         @Override
                         public void sucess(String sucess) {
 
-                            urlString = VariableConstants.AWS_URL + "mjek/Signature/" + newSignatureName;
+                            urlString = VariableConstants.AWS_URL + VariableConstants.BUCKET_NAME + "/Signature/" + newSignatureName;
 
                             if (!"".equals(urlString) && isUpdateStatus) {
                                 updateAptStatus(AppConstants.getAptStatus_Completed.value);
@@ -625,7 +626,7 @@ public class SignatureActivity extends Activity {
         protected String doInBackground(String... params) {
             String tempStr = "";
             String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + VariableConstants.LATITUDE_LAST_UPDATED + "," +
-                    VariableConstants.LONGITUDE_LAST_UPDATED + "&sensor=false&key=YOUR_GOOGLE_API_KEY";
+                    VariableConstants.LONGITUDE_LAST_UPDATED + "&sensor=false&key=" + VariableConstants.GOOGLE_API_KEY;
 
             String stringResponse = Utility.getStringRequest(url);
             if (stringResponse != null) {

@@ -73,9 +73,7 @@ public class SplashActivity extends Activity {
     private void initializeView() {
         try {
             vv_splash = (VideoView) findViewById(R.id.vv_splash);
-            // The video is addressed by a raw resource id number, so the path only resolves while
-            // that id keeps the same value in the generated R class.
-            String uriPath = "android.resource://" + getPackageName() + "/2131099649";
+            String uriPath = "android.resource://" + getPackageName() + "/" + R.raw.splash;
             Uri uri = Uri.parse(uriPath);
             vv_splash.setVideoURI(uri);
             vv_splash.requestFocus();

@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
     }
 
     private void checkAndRequestRunTimePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             myPermissionConstantsArrayList = new ArrayList<AppPermissionsRunTime.MyPermissionConstants>();
             myPermissionConstantsArrayList.add(AppPermissionsRunTime.MyPermissionConstants.PERMISSION_ACCESS_FINE_LOCATION);
             myPermissionConstantsArrayList.add(AppPermissionsRunTime.MyPermissionConstants.PERMISSION_ACCESS_COARSE_LOCATION);
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
                     String permission = permissions[i];
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         isDeninedRTPs = true;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             showRationaleRTPs = shouldShowRequestPermissionRationale(permission);
                         }
                     }
@@ -538,7 +538,7 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
                 String errMsg = masterStatusResponse.getErrMsg();
                 if (errFlag == 0) {
                     if (errNum == 114) {
-                        if ("3".equals(masterStatusResponse.getStatus())) {
+                        if (AppConstants.getOnTheJob.value.equals(masterStatusResponse.getStatus())) {
                             sessionManager.setIsDriverOnJob(true);
                             tvAvailableText.setSelected(true);
                             tvnotAvailableText.setSelected(false);
@@ -740,14 +740,14 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
     private void addPickUpMarkers(final LatLng latLng, int pIndex) {
         googleMapHomeFrag.addMarker(new MarkerOptions().position(latLng)
                 .title("Pickup" + "(" + pIndex + ")").snippet(null).alpha(1.0f)
-                .icon(BitmapDescriptorFactory.defaultMarker(120.0f)));
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
     }
 
     private void addDropMarkers(LatLng dropLatLngs, int pIndex, int dIntex) {
 
         googleMapHomeFrag.addMarker(new MarkerOptions().position(dropLatLngs)
                 .title("Drop" + "(" + pIndex + "," + dIntex + ")").snippet(null).alpha(1.0f)
-                .icon(BitmapDescriptorFactory.defaultMarker(60.0f)));
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW)));
 
     }
 
@@ -843,13 +843,13 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
 
     public void mStartService() {
         Intent startIntent = new Intent(getActivity(), ForeGroundService.class);
-        startIntent.setAction("com.iserve.foregroundservice.action.startforeground");
+        startIntent.setAction(AppConstants.ACTION.STARTFOREGROUND_ACTION);
         getActivity().startService(startIntent);
     }
 
     public void mStopService() {
         Intent stopIntent = new Intent(getActivity(), ForeGroundService.class);
-        stopIntent.setAction("com.iserve.foregroundservice.action.stopforeground");
+        stopIntent.setAction(AppConstants.ACTION.STOPFOREGROUND_ACTION);
         getActivity().startService(stopIntent);
     }
 

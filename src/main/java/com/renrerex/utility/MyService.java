@@ -1,7 +1,9 @@
 package com.renrerex.utility;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -98,10 +100,9 @@ public class MyService extends Service implements
         mLocationRequest.setSmallestDisplacement(50);
 
         try{
-            // A value of 0 is PackageManager.PERMISSION_GRANTED; either fine or coarse access is
-            // enough to request updates.
-            if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                    || ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0 ) {
+            // Either fine or coarse access is enough to request updates.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
 
                 LocationServices.FusedLocationApi.requestLocationUpdates(
                         mGoogleApiClient, mLocationRequest, new LocationListener() {

@@ -23,8 +23,8 @@ public class SessionManager {
     public SessionManager(Context context) {
         this._context = context;
         // The application context is used so the preferences do not hold on to an activity or
-        // service; mode 0 keeps the file private to this app.
-        pref = _context.getApplicationContext().getSharedPreferences(VariableConstants.PREF_NAME, 0); // 0 - for private mode
+        // service; MODE_PRIVATE keeps the file private to this app.
+        pref = _context.getApplicationContext().getSharedPreferences(VariableConstants.PREF_NAME, Context.MODE_PRIVATE);
         // One editor is kept for the life of the object. Each setter stages its value on it and
         // then writes it out, so a value is never left pending between calls.
         editor = pref.edit();

@@ -17,7 +17,7 @@ public class SharedPrefMgr {
 
     public SharedPrefMgr(Context mContext) {
         mPref = mContext.getApplicationContext().getSharedPreferences(
-                "LocationLogsPrefs", 0);
+                "LocationLogsPrefs", Context.MODE_PRIVATE);
         mEditor = mPref.edit();
         // This commit writes nothing because no edits have been staged yet.
         mEditor.commit();
