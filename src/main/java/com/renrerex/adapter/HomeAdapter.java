@@ -30,17 +30,17 @@ public class HomeAdapter extends ArrayAdapter<AppointmentsPojo> {
         this.getAppointments = getAppointments;
     }
 
-    @Override // android.widget.ArrayAdapter
+    @Override
     public AppointmentsPojo getItem(int position) {
         return this.getAppointments.get(position);
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public int getCount() {
         return this.getAppointments.size();
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // A recycled view without a ViewHolder tag is treated like no view and inflated fresh.

@@ -33,17 +33,17 @@ public class JobDtlLVA extends ArrayAdapter<ShipmentPojo> {
         this.mContext = context;
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public int getCount() {
         return this.shipmentPojos.size();
     }
 
-    @Override // android.widget.ArrayAdapter
+    @Override
     public ShipmentPojo getItem(int position) {
         return this.shipmentPojos.get(position);
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null || convertView.getTag() == null) {

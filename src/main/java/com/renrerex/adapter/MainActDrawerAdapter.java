@@ -14,7 +14,7 @@ import apra.master.driver.R;
  * Rows are inflated on every call with no recycling; images and values must have at least as many
  * entries as positions shown.
  */
-public class MainActDrawerAdapter extends ArrayAdapter {
+public class MainActDrawerAdapter extends ArrayAdapter<String> {
     Context context;
     int[] images;
     String[] value;
@@ -28,7 +28,7 @@ public class MainActDrawerAdapter extends ArrayAdapter {
         this.value = values;
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.dwarer_menu_row, parent, false);

@@ -34,17 +34,17 @@ public class MyBookingsLVA extends ArrayAdapter<ShipmentPojo> {
         this.openSansRegular = Typeface.createFromAsset(this.mContext.getAssets(), "fonts/OpenSans-Regular.ttf");
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public int getCount() {
         return this.shipmentPojosList.size();
     }
 
-    @Override // android.widget.ArrayAdapter
+    @Override
     public ShipmentPojo getItem(int position) {
         return this.shipmentPojosList.get(position);
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         ShipmentPojo shipmentPojoItem = this.shipmentPojosList.get(position);

@@ -282,17 +282,17 @@ public class JobArrivedAtDlvLocAct extends FragmentActivity implements View.OnCl
                 startGoogleMap();
                 break;
             case R.id.llDetailBtn:
-                Intent intent1 = new Intent(this, DetailActivity.class);
-                intent1.putExtra("SHIPMENT_DETAIL", shipmentPojo);
-                intent1.putExtra("ADD_NOTE", appointmentsPojo.getAdditional_info());
-                startActivity(intent1);
+                Intent intent = new Intent(this, DetailActivity.class);
+                intent.putExtra("SHIPMENT_DETAIL", shipmentPojo);
+                intent.putExtra("ADD_NOTE", appointmentsPojo.getAdditional_info());
+                startActivity(intent);
                 break;
         }
     }
 
     private void startGoogleMap() {
         String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", VariableConstants.LATITUDE_LAST_UPDATED, VariableConstants.LONGITUDE_LAST_UPDATED, shipmentPojo.getLocation().getLat(), shipmentPojo.getLocation().getLog());
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         startActivity(intent);
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);

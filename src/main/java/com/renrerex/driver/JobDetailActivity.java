@@ -45,7 +45,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.renrerex.pojo.AppointmentsPojo;
 import com.renrerex.pojo.CancelResponsePojo;
-import com.renrerex.pojo.GeocodingAddressList;
 import com.renrerex.pojo.GeocodingResponse;
 import com.renrerex.pojo.LocLogItemLatLngs;
 import com.renrerex.pojo.LocLogs;
@@ -64,7 +63,6 @@ import com.renrerex.utility.VariableConstants;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,8 +99,8 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 	private Intent dialIntent;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_job_detail);
 		overridePendingTransition(R.anim.activity_open_translate,R.anim.activity_close_scale);
 		if (getActionBar() != null)
@@ -122,9 +120,9 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 		filter.addAction("com.embed.anddroidpush.push.cancel");
 		receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context context, Intent intent1) {
+			public void onReceive(Context context, Intent intent) {
 				try {
-					Bundle bucket = intent1.getExtras();
+					Bundle bucket = intent.getExtras();
 					String action = bucket.getString( "action" );
 					String payload = bucket.getString( "payload" );
 					Utility.printLog("Push notification action" + action);
@@ -265,10 +263,9 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 		case PERMISSIONS_REQUEST_CALL_PHONE :
 			if (grantResults.length > 0) {
 				isDeninedRTPs = false;
-				int i = 0;
-				if (i < permissions.length) {
-					String permission = permissions[i];
-					if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+				if (permissions.length > 0) {
+					String permission = permissions[0];
+					if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 						isDeninedRTPs = true;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							showRationaleRTPs = shouldShowRequestPermissionRationale(permission);
@@ -282,10 +279,9 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 		case PERMISSION_REQUEST_LOCATION :
 			if (grantResults.length > 0) {
 				isDeninedRTPs = false;
-				int i = 0;
-				if (i < permissions.length) {
-					String permission = permissions[i];
-					if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+				if (permissions.length > 0) {
+					String permission = permissions[0];
+					if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 						isDeninedRTPs = true;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							showRationaleRTPs = shouldShowRequestPermissionRationale(permission);
@@ -338,7 +334,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 								for (int j = 0; j < shipmentPojos.size(); j++) {
 									LatLng dropLatlng = new LatLng(shipmentPojos.get(j).getLocation().getLat(), shipmentPojos.get(j).getLocation().getLog());
 									bld.include(dropLatlng);
-									addDropMarkers(dropLatlng, shipmentPojos.get(j).getName().toString().trim());
+									addDropMarkers(dropLatlng, shipmentPojos.get(j).getName().trim());
 								}
 							}
 
@@ -407,14 +403,14 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 
 							Intent intent =new Intent(JobDetailActivity.this,SignatureActivity.class);
 							intent.putExtra("appointmentsPojo", appointmentsPojo);
-							intent.putExtra("SHIPMENT_DETAIL", (Serializable) shipmentPojos.get(pos));
+							intent.putExtra("SHIPMENT_DETAIL", shipmentPojos.get(pos));
 							startActivity(intent);
 							overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 
 						} else {
 							Intent intent =new Intent(JobDetailActivity.this,JobArrivedAtDlvLocAct.class);
 							intent.putExtra("appointmentsPojo", appointmentsPojo);
-							intent.putExtra("SHIPMENT_DETAIL", (Serializable) shipmentPojos.get(pos));
+							intent.putExtra("SHIPMENT_DETAIL", shipmentPojos.get(pos));
 							startActivity(intent);
 							overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 						}
@@ -762,7 +758,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 				VariableConstants.LONGITUDE_LAST_UPDATED,
 				Double.parseDouble(appointmentsPojo.getApptLat()),
 				Double.parseDouble(appointmentsPojo.getApptLong()));
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(uri));
 		intent.setClassName("com.google.android.apps.maps",
 				"com.google.android.maps.MapsActivity");
@@ -1066,7 +1062,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 				response=gson.fromJson(stringResponse, GeocodingResponse.class);
 			}
 			if(response!=null && response.getStatus().equals("OK")){
-				tempStr += ((GeocodingAddressList) response.getResults().get(0)).getFormatted_address();
+				tempStr += response.getResults().get(0).getFormatted_address();
 				Log.i("JobDetailActivity", "GeoCoder pickupAdrs "+tempStr);
 			}
 			return tempStr;

@@ -136,7 +136,7 @@ public class SignInActivity extends Activity implements View.OnClickListener,Loc
     @SuppressWarnings("unused")
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (hasFocus == true) {
+        if (hasFocus) {
             if (locationUtilObj != null) {
                 if (!locationUtilObj.isGoogleAPIConnected()) {
                     locationUtilObj.connectGoogleApiClient();
@@ -196,7 +196,7 @@ public class SignInActivity extends Activity implements View.OnClickListener,Loc
                         break;
                     }
                 }
-                if (isDenine == true) {
+                if (isDenine) {
                     // Permission Denied show alert
                     if (multiplePermissionCounter >= 2) {
                         AppPermissionsRunTime.aDialogOnPermissionDenied(SignInActivity.this);

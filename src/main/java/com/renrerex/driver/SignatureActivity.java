@@ -247,7 +247,6 @@ public class SignatureActivity extends Activity {
                     AppPermissionsRunTime.aDialogOnPermissionDenied(this);
                 } else {
                     AppPermissionsRunTime.checkPermission(this, myPermissionConstantsArrayList, REQUEST_CODE_PERMISSION_MULTIPLE);
-                    AppPermissionsRunTime.checkPermission(this, myPermissionConstantsArrayList, REQUEST_CODE_PERMISSION_MULTIPLE);
                 }
             } else {
                 proceedToSaveSignature();

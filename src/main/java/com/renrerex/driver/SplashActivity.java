@@ -152,8 +152,8 @@ public class SplashActivity extends Activity {
                                     public void run() {
                                     }
                                 });
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -205,7 +205,7 @@ public class SplashActivity extends Activity {
                 // Scales the design value by the vertical factor, e.g. 800 * 0.5 = 400 px.
                 int topmargin2 = (int) (Math.round(dpValue2 * newDimensions[1]));
                 ObjectAnimator animation2 = ObjectAnimator.ofFloat(llSignInSignUp,
-                        "y", new float[]{topmargin2});
+                        "y", topmargin2);
                 animation2.setDuration(1);
                 animatorSet.playTogether(animation2);
                 animatorSet.start();
@@ -214,7 +214,7 @@ public class SplashActivity extends Activity {
                 int dpValue = 685;
                 int topmargin = (int) (Math.round(dpValue * newDimensions[1]));
                 ObjectAnimator animation = ObjectAnimator.ofFloat(llSignInSignUp, "y",
-                        new float[]{topmargin});
+                        topmargin);
                 animation.setDuration(1000);
                 animatorSet.playTogether(animation);
                 animatorSet.start();

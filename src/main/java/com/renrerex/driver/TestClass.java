@@ -29,8 +29,8 @@ public class TestClass extends AppCompatActivity {
         fName = (EditText) findViewById(R.id.et_fName);
         lName = (EditText) findViewById(R.id.et_lName);
 
-        fName.addTextChangedListener(new TestClass.MyTextWatcher(fName));
-        lName.addTextChangedListener(new TestClass.MyTextWatcher(lName));
+        fName.addTextChangedListener(new MyTextWatcher(fName));
+        lName.addTextChangedListener(new MyTextWatcher(lName));
     }
 
     /**

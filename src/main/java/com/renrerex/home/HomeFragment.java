@@ -783,7 +783,7 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
                     email = pubnubResponse.getE();
                     bookingId = pubnubResponse.getBid();
                     if ("".equals(sessionManager.getLastRcvdOrderID()) || Long.parseLong(bookingId) > Long.parseLong(sessionManager.getLastRcvdOrderID())) {
-                        sessionManager.setLastRcvdOrderID("" + bookingId);
+                        sessionManager.setLastRcvdOrderID(bookingId);
                         NewBookingData newBookingData = new NewBookingData();
                         newBookingData.setEmail(email);
                         newBookingData.setAptDateTime(aptDateTime);

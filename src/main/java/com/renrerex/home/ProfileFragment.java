@@ -265,8 +265,7 @@ public class ProfileFragment extends Fragment {
                         imageUrl = VariableConstants.API_SERVER_URL + "/app/pics/" + profileDetailsData.getpPic();
                     }
 
-                    if (imageUrl == null || "".equals(imageUrl)) {
-                    } else {
+                    if (imageUrl != null && !"".equals(imageUrl)) {
 
                         // load image from url
                         try {

@@ -86,11 +86,11 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ivEmail:
 
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			SessionManager sessionMgr = new SessionManager(getActivity());
 			String emailId = sessionMgr.getDriverEmailId();
 
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailId });
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailId });
 			emailIntent.setType("message/rfc822");
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 					getResources().getString(R.string.emailSubject));

@@ -18,7 +18,6 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
-import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +104,7 @@ public class ApplicationController extends Application implements ConnectionServ
                 ApplicationController.this.myService.setCallbacks(ApplicationController.this);
             }
 
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 ApplicationController.this.bound = false;
             }
         };
@@ -213,7 +212,7 @@ public class ApplicationController extends Application implements ConnectionServ
     private void stopInternetCheckingService() {
         if (serviceConnection != null && bound) {
             bound = false;
-            ApplicationController.this.unbindService(ApplicationController.this.serviceConnection);
+            unbindService(serviceConnection);
         }
     }
 
@@ -282,7 +281,7 @@ public class ApplicationController extends Application implements ConnectionServ
         public void call(final Object... args) {
 
             JSONObject jsonObject = (JSONObject) args[0];
-            Log.d("ResDat",""+jsonObject.toString());
+            Log.d("ResDat",jsonObject.toString());
 
             if(bookingCallack!=null)
             {

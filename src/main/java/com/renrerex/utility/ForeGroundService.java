@@ -20,7 +20,6 @@ import com.renrerex.home.MainActivity;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
-import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,7 +106,7 @@ public class ForeGroundService extends Service
 		{
 
 			JSONObject jsonObject = (JSONObject) args[0];
-			Log.d("ResDat",""+jsonObject.toString());
+			Log.d("ResDat",jsonObject.toString());
 
 			if(bookingCallack!=null)
 			{
