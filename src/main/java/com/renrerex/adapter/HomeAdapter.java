@@ -20,24 +20,24 @@ import java.util.ArrayList;
  * after notifyDataSetChanged.
  */
 public class HomeAdapter extends ArrayAdapter<AppointmentsPojo> {
-    private ArrayList<AppointmentsPojo> getAppointments;
+    private ArrayList<AppointmentsPojo> appointments;
     private Context mContext;
     private String[] month = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"};
 
-    public HomeAdapter(Context context, ArrayList<AppointmentsPojo> getAppointments) {
-        super(context, R.layout.appointment_list, getAppointments);
+    public HomeAdapter(Context context, ArrayList<AppointmentsPojo> appointments) {
+        super(context, R.layout.appointment_list, appointments);
         this.mContext = context;
-        this.getAppointments = getAppointments;
+        this.appointments = appointments;
     }
 
     @Override
     public AppointmentsPojo getItem(int position) {
-        return this.getAppointments.get(position);
+        return this.appointments.get(position);
     }
 
     @Override
     public int getCount() {
-        return this.getAppointments.size();
+        return this.appointments.size();
     }
 
     @Override
@@ -80,12 +80,12 @@ public class HomeAdapter extends ArrayAdapter<AppointmentsPojo> {
             String date = getItem(position).getApptDt();
             String[] dates = date.split(" ");
             String dates1 = dates[0];
-            String[] finaldate = dates1.split("-");
+            String[] dateParts = dates1.split("-");
             // The month field is 1-based, so "2024-03-05 10:00" gives index 2, "MAR", and shows
             // "MAR 05 2024"; a month outside 1..12 throws.
-            int convertString = Integer.parseInt(finaldate[1]);
-            String mon = this.month[convertString - 1];
-            String finalDate = mon + " " + finaldate[2] + " " + finaldate[0];
+            int monthNumber = Integer.parseInt(dateParts[1]);
+            String mon = this.month[monthNumber - 1];
+            String finalDate = mon + " " + dateParts[2] + " " + dateParts[0];
             holder.tv_date.setText(finalDate);
         } catch (Exception e) {
             e.printStackTrace();

@@ -487,12 +487,12 @@ public class HomeFragment extends Fragment implements LocationNotifier, MyOnWind
 
     private String convertToIndonesianCurrency(String value) {
 
-        Locale dutch = new Locale("in", "ID");
-        NumberFormat numberFormatDutch = NumberFormat.getCurrencyInstance(dutch);
-        String c = numberFormatDutch.format(new BigDecimal(value));
+        Locale indonesian = new Locale("in", "ID");
+        NumberFormat numberFormatIndonesian = NumberFormat.getCurrencyInstance(indonesian);
+        String strResult = numberFormatIndonesian.format(new BigDecimal(value));
 
-        Log.d("check", "first one: Currency Format: " + c);
-        return c;
+        Log.d("check", "first one: Currency Format: " + strResult);
+        return strResult;
 
     }
 

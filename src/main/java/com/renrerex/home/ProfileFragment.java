@@ -315,10 +315,10 @@ public class ProfileFragment extends Fragment {
     }
 
     private String convertToIndonesianCurrency(String strToConvert) {
-        Locale dutch = new Locale("in", "ID");
-        NumberFormat numberFormatDutch = NumberFormat.getCurrencyInstance(dutch);
+        Locale indonesian = new Locale("in", "ID");
+        NumberFormat numberFormatIndonesian = NumberFormat.getCurrencyInstance(indonesian);
 
-        String strResult = numberFormatDutch.format(new BigDecimal(strToConvert));
+        String strResult = numberFormatIndonesian.format(new BigDecimal(strToConvert));
         Log.d("check", "first one: Currency Format: " + strResult);
         return strResult;
     }

@@ -295,10 +295,10 @@ public class ApplicationController extends Application implements ConnectionServ
         @Override
         public void call(final Object... args) {
 
-            String test= ""+args[0];
-            Log.d("res1z",test);
+            String payload= ""+args[0];
+            Log.d("res1z",payload);
             try {
-                JSONObject jsonObject = new JSONObject(test);
+                JSONObject jsonObject = new JSONObject(payload);
 
                 if(bookingListenrcallback!=null)
                 {

@@ -121,10 +121,10 @@ public class ForeGroundService extends Service
 		@Override
 		public void call(final Object... args)
 		{
-			String test= ""+args[0];
-			Log.d("res1z",test);
+			String payload= ""+args[0];
+			Log.d("res1z",payload);
 			try {
-				JSONObject jsonObject = new JSONObject(test);
+				JSONObject jsonObject = new JSONObject(payload);
 
 				if(bookingListenrcallback!=null)
 				{

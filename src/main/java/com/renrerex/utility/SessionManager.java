@@ -55,8 +55,8 @@ public class SessionManager {
 
     // ****** Storing the value of Firebase Token ******** //
 
-    public void setFirebaseToken(String session) {
-        editor.putString("FIRE_BASE_TOKEN", session);
+    public void setFirebaseToken(String firebaseToken) {
+        editor.putString("FIRE_BASE_TOKEN", firebaseToken);
         editor.commit();
     }
 
@@ -114,8 +114,8 @@ public class SessionManager {
 
     // *** to set driver current Long ****//
 
-    public void setDriverCurrentLng(String latitude){
-        editor.putString("LONGITUDE",latitude);
+    public void setDriverCurrentLng(String longitude){
+        editor.putString("LONGITUDE",longitude);
         editor.commit();
     }
 
