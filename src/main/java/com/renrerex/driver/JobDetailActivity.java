@@ -1074,9 +1074,12 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 			Log.i("JobDetailActivity","JobArrivedAtDlvLocAct result = "+result);
 			if(result!=null && !"".equals(result)){
 				pickupAdrs = result;
+
+				checkLocationLogs2Update();
+			} else if (mDialog != null) {
+				mDialog.dismiss();
+				mDialog.cancel();
 			}
-			// the booking is logged without an address when none is found
-			checkLocationLogs2Update();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.renrerex.driver;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +132,27 @@ public class SignatureActivityTest {
         SharedPrefMgr logs = new SharedPrefMgr(app);
         assertEquals(0, logs.getLocLogs().getLocLogsItem().size());
         assertEquals(bid, logs.getLastCompletedBId());
+    }
+
+    @Test
+    public void completesWhenNoGeocoderFindsAnAddress() throws Exception {
+        DeviceGeocoder.found.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        String bid = booking(driver, 2, "");
+        JobDetailActivity job = Robolectric.buildActivity(JobDetailActivity.class,
+                new Intent(app, JobDetailActivity.class).putExtra("APPOINTMENT_DETAIL", appointment(app, bid))).setup().get();
+        SeekBar bar = job.findViewById(R.id.myseek);
+        slide(bar);
+        Backend.idleUntil("on the way", () -> "6".equals(statCode(bid)) && bar.getProgress() == 0);
+        slide(bar);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Backend.idleUntil("arrived", () -> "7".equals(statCode(bid)) && !progress.isShowing());
+        api(app, "updateApptStatus", "ent_response", "8", "ent_appnt_id", bid);
+        api(app, "updateApptStatusForShipment", "ent_response", "21", "ent_appnt_id", bid, "ent_sub_id", "1");
+
+        SignatureActivity screen = open(bid, 0);
+        sign(screen);
+        assertEquals(MainActivity.class.getName(), complete(screen, bid, 0).getComponent().getClassName());
     }
 
     @Test
